@@ -1,0 +1,9 @@
+package com.DralaVia.Engine;
+
+/**
+ * Holder pairing a span length with a color value.
+ */
+public class GroupBasedColorLine {
+	public int Lenght;
+	public int Color;
+}

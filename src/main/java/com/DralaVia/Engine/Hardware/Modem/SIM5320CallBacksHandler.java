@@ -1,0 +1,30 @@
+package com.DralaVia.Engine.Hardware.Modem;
+
+import java.util.ArrayList;
+
+/**
+ * Every callback is an empty default, so a listener overrides only what it needs. Calls arrive on
+ * the modem's worker threads.
+ */
+public class SIM5320CallBacksHandler
+{
+    public void USSDResponseArrived (String data) {}
+    public void SMSArrived (ArrayList<SMSEntity> reportList) {}
+    public void NetworkScanDataArrived(NetworkData data) {}
+    public void NetworkScanOneChannelUpdated (Channel channel) {}
+    public void CSQDataArrived(String csq, String ber) {}
+    public void WCDMACellInfoArrived(ArrayList<WCDMASet> data) {};
+    public void GSMNeighboursArrived(ArrayList<GSMNeighbour> data) {};
+    public void IsolationResultArrived(int isolation) {};
+    public void FreeChannelFinded(int channel) {};
+    public void ModemBusy() {};
+    public void ModemReady() {};
+    public void CallNoCarrierReceived() {};
+    public void EScanDataArrived(int WorkChannelsCount, int FreeChannelsCount, ArrayList<EScanData> data) {};
+    public void BattLevelArrived(int voltage, double Charge_voltage, int state) {};
+    public void SIMOperatorDetected(String simOperator) {};
+    public void ConsoleDataArrived(String data) {};
+    public void ErrorArrived(String error) {};
+    public void IsolationDebugArrived(String error) {};
+
+}
