@@ -1,6 +1,7 @@
 package com.DralaVia;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
@@ -129,7 +130,7 @@ public class OneAssigmentSettings extends Activity {
 						// Equal bounds are accepted, so 5..5 is a one-channel range.
 						if (StartCh>EndCh)
 						{
-							MessageBox mb=MessageBox.New(OneAssigmentSettings.this, getString(R.string.EDIT_ERROR_TITLE), getString(R.string.EDIT_ERROR_RANGE2), null);
+							AlertDialog.Builder mb=MessageBox.New(OneAssigmentSettings.this, getString(R.string.EDIT_ERROR_TITLE), getString(R.string.EDIT_ERROR_RANGE2), null);
 							mb.show();				
 						}
 						else
@@ -163,14 +164,14 @@ public class OneAssigmentSettings extends Activity {
 					}
 					else
 					{
-						MessageBox mb=MessageBox.New(OneAssigmentSettings.this, getString(R.string.EDIT_ERROR_TITLE), getString(R.string.EDIT_ERROR_RANGE1), null);
+						AlertDialog.Builder mb=MessageBox.New(OneAssigmentSettings.this, getString(R.string.EDIT_ERROR_TITLE), getString(R.string.EDIT_ERROR_RANGE1), null);
 						mb.show();				
 					}
 					
 				}
 				else
 				{
-					MessageBox mb=MessageBox.New(OneAssigmentSettings.this, getString(R.string.EDIT_ERROR_TITLE), getString(R.string.EDIT_ERROR_OPERATOR), null);
+					AlertDialog.Builder mb=MessageBox.New(OneAssigmentSettings.this, getString(R.string.EDIT_ERROR_TITLE), getString(R.string.EDIT_ERROR_OPERATOR), null);
 					mb.show();
 					
 				}

@@ -8,6 +8,6 @@ public class ChannelsComparator implements Comparator<Channel> {
 	@Override
 	public int compare(Channel lhs, Channel rhs) {
 		// Sorts ascending by arfcn; compareTo avoids the overflow that lhs minus rhs could hit.
-		return Integer.valueOf(lhs.arfcn).compareTo(rhs.arfcn);
+		return Integer.valueOf(lhs.arfcn).compareTo(Integer.valueOf(rhs.arfcn));
 	}
 }
