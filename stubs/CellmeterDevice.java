@@ -7,7 +7,7 @@
  * gives for that exact line, else for its name (the text before the first '=').
  *
  * Run:  java stubs/CellmeterDevice.java stubs/cellmeter.scenario [port]
- * Tests: new CellmeterDevice(0, scenarioText).start(), then getPort(), then close().
+ * Tests: new CellmeterDevice(host, 8899, scenarioText).start(), then close().
  *
  * Scenario file: "> COMMAND" opens an entry, the lines under it (up to the next "> " line)
  * are its reply, sent as they are; lines starting with '#' are comments; blank lines are
@@ -38,6 +38,7 @@ import java.util.Set;
 public class CellmeterDevice implements Closeable {
     public static final int DEFAULT_PORT = 8899;
 
+    private final String host;
     private final int port;
     private final Map<String, List<String>> replies;
     private final Set<Socket> clients = new HashSet<>();
@@ -47,10 +48,12 @@ public class CellmeterDevice implements Closeable {
     private Thread acceptThread;
 
     public CellmeterDevice(int port, Path scenario) throws IOException {
-        this(port, Files.readString(scenario, StandardCharsets.UTF_8));
+        this("127.0.0.1", port, Files.readString(scenario, StandardCharsets.UTF_8));
     }
 
-    public CellmeterDevice(int port, String scenarioText) {
+    /** host: a loopback address of this machine, such as 127.0.0.1. */
+    public CellmeterDevice(String host, int port, String scenarioText) {
+        this.host = host;
         this.port = port;
         this.replies = parse(scenarioText);
     }
@@ -81,11 +84,11 @@ public class CellmeterDevice implements Closeable {
         return out;
     }
 
-    /** Binds 127.0.0.1:port (0 picks a free port) and starts accepting connections. */
+    /** Binds host:port (0 picks a free port) and starts accepting connections. */
     public void start() throws IOException {
         server = new ServerSocket();
         server.setReuseAddress(true);
-        server.bind(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port));
+        server.bind(new InetSocketAddress(InetAddress.getByName(host), port));
         acceptThread = new Thread(this::acceptLoop, "cellmeter-accept");
         acceptThread.setDaemon(true);
         acceptThread.start();

@@ -29,6 +29,8 @@ import stubs.CellmeterDevice;
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class BoxTest {
+    /** The loopback address the stand-in listens on; -Dbox.host lets runs side by side use their own. */
+    protected static final String HOST = System.getProperty("box.host", "127.0.0.1");
     protected CellmeterDevice box;
     protected Main main;
 
@@ -38,7 +40,7 @@ public abstract class BoxTest {
     }
 
     protected void startBox(String scenarioText) throws IOException {
-        box = new CellmeterDevice(CellmeterDevice.DEFAULT_PORT, scenarioText);
+        box = new CellmeterDevice(HOST, CellmeterDevice.DEFAULT_PORT, scenarioText);
         box.start();
     }
 
@@ -62,7 +64,7 @@ public abstract class BoxTest {
     /** Starts the shipped scenario, starts Main over Wi-Fi and waits until SIM 1 is ready. */
     protected Main startReady(String... extra) throws IOException {
         startBox(scenario(extra));
-        settings("127.0.0.1", null);
+        settings(HOST, null);
         startMain();
         waitFor("SIM 1 operator", () -> "SIM 1 (AlfaTel)".equals(Settings.Current.SIM1Name));
         waitFor("setup after ready", () -> box.received.contains("AT+CVHU=0"));
