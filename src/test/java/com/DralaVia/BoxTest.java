@@ -34,9 +34,9 @@ public abstract class BoxTest {
     protected CellmeterDevice box;
     protected Main main;
 
-    /** The shipped scenario, with the given entries put in front of its own. */
+    /** The shipped scenario, with the given entries after its own, so that they win. */
     protected static String scenario(String... extra) throws IOException {
-        return String.join("\n", extra) + "\n" + Files.readString(Path.of("stubs/cellmeter.scenario"));
+        return Files.readString(Path.of("stubs/cellmeter.scenario")) + "\n" + String.join("\n", extra);
     }
 
     protected void startBox(String scenarioText) throws IOException {
