@@ -19,6 +19,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
@@ -83,7 +84,8 @@ public abstract class BoxTest {
     protected static void waitFor(String what, BooleanSupplier condition, long ms) {
         long end = System.currentTimeMillis() + ms;
         while (true) {
-            idle();
+            // The looper's clock follows real time, so frames and delayed posts run as on a phone.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (condition.getAsBoolean()) return;
             if (System.currentTimeMillis() > end) fail("timed out waiting for " + what);
             try {
