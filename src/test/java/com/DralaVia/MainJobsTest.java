@@ -49,6 +49,7 @@ public class MainJobsTest extends BoxTest {
     @Test
     public void connectsOverWiFiAndSetsTheModemUp() throws Exception {
         startReady();
+        waitFor("band lines", () -> box.received.contains("AT+CNBP=0x0000000000000100"));
 
         List<String> sent = receivedFrom(0);
         assertEquals(Arrays.asList("MC_SIMK=1", "MC_FREQ=0", "MC_TXAV=0", "MC_RXAV=0", "MC_M1PW=1"), sent.subList(0, 5));
