@@ -210,13 +210,13 @@ public class SIM5320 {
                     // first word of replies.
                     String[] w = command.CommandLine.split("=", 2);
                     currentCommand = w[0];
+                    // Reset before writing, so a set left by an earlier reply or by ResetQueue
+                    // cannot end this wait at once, and a quick reply is not cleared.
+                    areHandler.reset();
                     CurrentDataTunnel.WriteLine(command.CommandLine);
 
                     Log.d("Modem", "Writing " + command.CommandLine);
 
-                    // Reset before waiting, so a set left by an earlier reply or by ResetQueue
-                    // cannot end this wait at once.
-                    areHandler.reset();
                     boolean result = areHandler.waitOne(command.Timeout);
                     // Timeouts are reported, and the restart below runs, only when Events is set.
                     if (!result && Events != null)
