@@ -77,6 +77,7 @@ public class DataCollector {
                 Date dt = new Date();
                 try {
                     fw.write(prefix + " " + dt.getHours() + ":" + dt.getMinutes() + ":" + dt.getSeconds() + " " + str + "\r\n");
+                    fw.flush();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
