@@ -129,7 +129,9 @@ public class ScanBand extends Activity {
 							}
 						});
 
-						scanCanvas.UpdateChannels(channels);
+						// The canvas sorts its list in place on its own thread while the record
+						// is written from another, so the canvas gets a copy.
+						scanCanvas.UpdateChannels(new ArrayList<Channel>(channels));
 
 						DataCollector.Instance.SaveScanBand(channels);
 					}
