@@ -368,7 +368,7 @@ public class ScannerCanvas extends HorizontalScrollView {
                                 ch.setValue(-110);
                                 ch.setOpacity((byte) -1);
                             } else {
-                                ch.setOpacity((byte) (ch.getOpacity() - 50));
+                                ch.setOpacity(ch.getOpacity() - 50);
                             }
                         }
                     });
