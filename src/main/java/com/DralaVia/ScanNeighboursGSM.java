@@ -99,9 +99,9 @@ public class ScanNeighboursGSM extends Activity
                         @Override
                         public void GSMNeighboursArrived(ArrayList<GSMNeighbour> neighbours)
                         {
-                            // The list is saved before the serving cell is removed, so the saved
-                            // data still includes it.
-                            DataCollector.Instance.SaveScanGSMNeighbours(neighbours);
+                            // A copy is saved before the serving cell is removed, so the saved
+                            // data still includes it; the record is written on its own thread.
+                            DataCollector.Instance.SaveScanGSMNeighbours(new ArrayList<GSMNeighbour>(neighbours));
                             // The first entry is the serving cell
                             final GSMServingCell scell = (GSMServingCell) neighbours.get(0);
                             // After removal, index i in neighbours pairs with index i in _gsmBS.
