@@ -119,7 +119,7 @@ public class EasyScan extends Activity
                                         public int compare(EasyScanControl ctrl1, EasyScanControl ctrl2)
                                         {
                                             int result = ctrl1.CurrentData.Operator.compareTo(ctrl2.CurrentData.Operator);
-                                            if (result == 0) result = ctrl1.CurrentData.Rxlev.compareTo(ctrl2.CurrentData.Rxlev);
+                                            if (result == 0) result = Integer.valueOf(ctrl1.CurrentData.Rxlev).compareTo(Integer.valueOf(ctrl2.CurrentData.Rxlev));
                                             return result;
                                         }
                                     }
