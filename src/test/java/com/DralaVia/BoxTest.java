@@ -1,11 +1,17 @@
 package com.DralaVia;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 
 import com.DralaVia.Engine.Settings;
 
@@ -70,6 +76,29 @@ public abstract class BoxTest {
         waitFor("SIM 1 operator", () -> "SIM 1 (AlfaTel)".equals(Settings.Current.SIM1Name));
         waitFor("setup after ready", () -> box.received.contains("AT+CVHU=0"));
         return main;
+    }
+
+    /** Clicks Main's button (and the buttons of the dialog it opens) and starts the screen it asks for. */
+    protected <T extends Activity> T open(int button, Class<T> screen, int... dialogButton) {
+        main.findViewById(button).performClick();
+        for (int b : dialogButton) ShadowAlertDialog.getLatestAlertDialog().getButton(b).performClick();
+        idle();
+        return follow(main, screen);
+    }
+
+    /** Builds the activity the given one started last, and checks it is of the expected class. */
+    protected static <T extends Activity> T follow(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** A finger down and up on the view. */
+    protected static void tap(View view) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 5, 5, 0));
+        idle();
     }
 
     protected static void idle() {

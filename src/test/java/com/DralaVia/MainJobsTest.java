@@ -7,15 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
-import android.bluetooth.BluetoothSocket;
 import android.content.DialogInterface;
-import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -248,20 +243,6 @@ public class MainJobsTest extends BoxTest {
         int[] ids = {R.id.btnScanBand, R.id.btnBrowseStations, R.id.btnEasyScan, R.id.btnRazvyazka, R.id.btnSignalQuality};
         for (int i = 0; i < ids.length; i++) states[i] = main.findViewById(ids[i]).isEnabled();
         return Arrays.asList(states);
-    }
-
-    /** Taps a Main button and starts the activity it asks for. */
-    private <T extends Activity> T open(int button, Class<T> activity) {
-        main.findViewById(button).performClick();
-        Intent intent = shadowOf(main).getNextStartedActivity();
-        assertEquals(activity.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(activity, intent).setup().get();
-    }
-
-    private static void tap(View row) {
-        long now = SystemClock.uptimeMillis();
-        row.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
-        row.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
     }
 
     private static void pump(InputStream from, OutputStream to) {

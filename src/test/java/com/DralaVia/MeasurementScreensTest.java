@@ -3,12 +3,10 @@ package com.DralaVia;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.graphics.Color;
-import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,8 +20,6 @@ import com.DralaVia.Engine.LoadingDialog;
 import com.DralaVia.Engine.Settings;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.io.IOException;
@@ -59,16 +55,6 @@ public class MeasurementScreensTest extends BoxTest {
 
     void reply(String entries) {
         live.putAll(CellmeterDevice.parse(entries));
-    }
-
-    /** Clicks Main's button and starts the screen it asks for, as Android would. */
-    <T extends Activity> T open(int button, Class<T> screen, int... dialogButton) {
-        main.findViewById(button).performClick();
-        for (int b : dialogButton) ShadowAlertDialog.getLatestAlertDialog().getButton(b).performClick();
-        idle();
-        Intent intent = shadowOf(main).getNextStartedActivity();
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, intent).setup().get();
     }
 
     /** Back on a screen: it closes, and Android starts Main again. Returns the lines sent from then on. */
