@@ -1,24 +1,14 @@
 package com.DralaVia;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.DralaVia.Engine.Settings;
-
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.FileOutputStream;
 
@@ -27,23 +17,16 @@ import java.io.FileOutputStream;
  * machine (see README), for -Dseconds=N seconds, then prints the main screen and writes
  * target/main-screen.png. Kept out of the default test run.
  */
-@RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class StartApp {
+public class StartApp extends BoxTest {
     @Test
     public void start() throws Exception {
-        Settings.Load(RuntimeEnvironment.getApplication());
-        Settings.Current.ipAddr = "127.0.0.1";
-        Settings.Save();
+        settings(HOST, null);
+        startMain();
 
-        Main main = Robolectric.buildActivity(Main.class).setup().get();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_NEUTRAL).performClick();
-
-        long end = System.currentTimeMillis() + 1000L * Integer.parseInt(System.getProperty("seconds", "20"));
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        long run = 1000L * Integer.parseInt(System.getProperty("seconds", "20"));
+        long end = System.currentTimeMillis() + run;
+        waitFor("the end of the run", () -> System.currentTimeMillis() >= end, run + 1000);
 
         Spinner sims = main.findViewById(R.id.simSpinner);
         for (int i = 0; i < sims.getCount(); i++) System.out.println("SIM item: " + sims.getItemAtPosition(i));
@@ -61,7 +44,5 @@ public class StartApp {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("Screen: target/main-screen.png");
-        if (Main.CurrentModem != null) Main.CurrentModem.Disconnect();
-        Main.CurrentModem = null;
     }
 }
