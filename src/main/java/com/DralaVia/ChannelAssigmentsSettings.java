@@ -75,7 +75,9 @@ public class ChannelAssigmentsSettings extends Activity
             public void ChannelAssignmentUpdated(OneAssigmentSettings oas)
             {
                 // UpdateAssigments only appends rows, so the old rows must be removed first or
-                // every group would appear twice.
+                // every group would appear twice. The selected row is among them, so the
+                // selection goes too.
+                selectedItem = null;
                 llAssigments.removeAllViews();
                 UpdateAssigments();
             }

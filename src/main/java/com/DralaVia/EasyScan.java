@@ -153,7 +153,10 @@ public class EasyScan extends Activity
                                                     Main.CurrentModem.SwitchMode(SIM5320.Modes.IDLE);
                                                     try { Thread.sleep(5000); }
                                                     catch (InterruptedException e) { e.printStackTrace(); }
-                                                    Main.CurrentModem.SwitchMode(SIM5320.Modes.ESCAN);
+                                                    // A screen closed during the pause has set the
+                                                    // modem idle, and it stays so.
+                                                    if (!isFinishing())
+                                                        Main.CurrentModem.SwitchMode(SIM5320.Modes.ESCAN);
                                                 }
                                             }
                                     ).start();

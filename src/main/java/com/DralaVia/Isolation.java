@@ -22,6 +22,7 @@ import com.DralaVia.Engine.Settings;
 public class Isolation extends Activity
 {
     Thread pbThread;
+    Runnable pbTick;
     TextView txtIsolation;
     ProgressBar pb;
 
@@ -124,7 +125,7 @@ public class Isolation extends Activity
         // Ticks once a second until interrupted. Once 10 seconds have passed, it re-posts the
         // "---" state on every tick until a value arrives.
         pbThread = new Thread(
-                new Runnable()
+                pbTick = new Runnable()
                 {
                     public void run()
                     {
@@ -169,8 +170,18 @@ public class Isolation extends Activity
     @Override
     public void onConfigurationChanged(Configuration newConfig)
     {
+        // The screen stays, so the count goes on in a new thread.
         pbThread.interrupt();
+        pbThread = new Thread(pbTick);
+        pbThread.start();
         super.onConfigurationChanged(newConfig);
+    }
+
+    @Override
+    protected void onDestroy()
+    {
+        pbThread.interrupt();
+        super.onDestroy();
     }
 
     public void onBackPressed()

@@ -220,9 +220,10 @@ public class Main extends Activity implements View.OnClickListener
 		{
 			@Override public void run()
 			{
+				WiFiTunnel tunnel = null;
 				try
 				{
-					WiFiTunnel tunnel = new WiFiTunnel();
+					tunnel = new WiFiTunnel();
 					tunnel.setIPAddr(Settings.Current.ipAddr);
 					tunnel.connect();
 
@@ -236,8 +237,9 @@ public class Main extends Activity implements View.OnClickListener
 				}
 				catch (Exception e)
 				{
-					// Any failure in connecting or starting up lands here. The user can correct
-					// the address and retry, or leave the app.
+					// Any failure in connecting or starting up lands here. The socket is closed,
+					// and the user can correct the address and retry, or leave the app.
+					if (tunnel != null) tunnel.Close();
 					runOnUiThread(new Runnable()
 					{
 						@Override public void run()

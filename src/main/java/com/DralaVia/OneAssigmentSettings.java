@@ -108,11 +108,12 @@ public class OneAssigmentSettings extends Activity {
 			@Override
 			public void onClick(View v) {
 				
-				if (IsAddMode)
+				if (IsAddMode || CurrentGroup==null)
 				{
 					// A new group is built on every Save press in add mode, even if validation
 					// then fails. Its placeholder values are all overwritten before it is handed
-					// on.
+					// on. An empty form opened without a group adds one too.
+					IsAddMode=true;
 					CurrentGroup=new ChannelGroup(0, "Name", 0, 0);
 				}
 				
@@ -122,10 +123,16 @@ public class OneAssigmentSettings extends Activity {
 					if (txtStartCh.getText()!=null && !txtStartCh.getText().toString().isEmpty() &&
 							txtEndCh.getText()!=null && !txtEndCh.getText().toString().isEmpty())
 					{
-						// Integer.valueOf throws NumberFormatException for text that is not a
-						// decimal int.
-						int StartCh=Integer.valueOf(txtStartCh.getText().toString());
-						int EndCh=Integer.valueOf(txtEndCh.getText().toString());
+						// Text that is not a decimal int gets the same message as a missing
+						// channel.
+						int StartCh, EndCh;
+						try {
+							StartCh=Integer.valueOf(txtStartCh.getText().toString());
+							EndCh=Integer.valueOf(txtEndCh.getText().toString());
+						} catch (NumberFormatException e) {
+							MessageBox.New(OneAssigmentSettings.this, getString(R.string.EDIT_ERROR_TITLE), getString(R.string.EDIT_ERROR_RANGE1), null).show();
+							return;
+						}
 						
 						// Equal bounds are accepted, so 5..5 is a one-channel range.
 						if (StartCh>EndCh)
@@ -138,7 +145,8 @@ public class OneAssigmentSettings extends Activity {
 							CurrentGroup.Name=txtOperator.getText().toString();
 							CurrentGroup.StartChannel=Integer.valueOf(txtStartCh.getText().toString());
 							CurrentGroup.StopChannel=Integer.valueOf(txtEndCh.getText().toString());
-							CurrentGroup.Color=getSelectedColor().CurrentColor;
+							if (getSelectedColor()!=null)
+								CurrentGroup.Color=getSelectedColor().CurrentColor;
 							
 							// The activity is closed before the listeners run. CurrentGroup is
 							// cleared only after they return, so during the callbacks it still
@@ -197,7 +205,8 @@ public class OneAssigmentSettings extends Activity {
             txtStartCh.setText(String.valueOf(CurrentGroup.StartChannel));
             txtEndCh.setText(String.valueOf(CurrentGroup.StopChannel));
             
-            // If the group's colour matches none of these six, no control is selected.
+            // If the group's colour matches none of these six, no control is selected, and Save
+            // keeps that colour unless one is chosen.
             for (ColorControl cc : colorControls) {
 				if (cc.CurrentColor==CurrentGroup.Color)
 				{

@@ -94,6 +94,8 @@ public class ScanNeighboursGSM extends Activity
                     // The callback uses layout, which onCreate assigns only after starting this
                     // thread. The one-second delay lets that assignment happen first.
                     Thread.sleep(1000);
+                    // A screen closed within that second stays closed, and the modem idle.
+                    if (isFinishing()) return;
                     Main.CurrentModem.Events = new SIM5320CallBacksHandler()
                     {
                         @Override
@@ -173,13 +175,13 @@ public class ScanNeighboursGSM extends Activity
                             try
                             {
                                 // Controls and neighbours pair by position. Any exception ends the
-                                // loop without being reported.
+                                // loop and is logged.
                                 for (int i = 0; i<_gsmBS.size(); i++)
                                 {
                                         _gsmBS.get(i).Update(neighbours.get(i));
                                 }
                             }
-                            catch (Exception e){}
+                            catch (Exception e){ e.printStackTrace(); }
                         }
                     };
                     // Events is set before the mode switch so the first neighbour report has a

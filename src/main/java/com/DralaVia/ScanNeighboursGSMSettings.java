@@ -114,8 +114,8 @@ public class ScanNeighboursGSMSettings extends Activity implements CompoundButto
     public boolean onOptionsItemSelected(MenuItem item)
     {
         switch (item.getItemId()) {
-            case 1: SaveDefaults();
-            case 2: LoadDefaults();
+            case 1: SaveDefaults(); break;
+            case 2: LoadDefaults(); break;
         }
         return true;
     }

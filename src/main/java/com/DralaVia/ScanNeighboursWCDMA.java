@@ -85,6 +85,8 @@ public class ScanNeighboursWCDMA extends Activity
                     // The callback uses layout and lp, which onCreate sets only after starting
                     // this thread. The one-second delay lets that happen first.
                     Thread.sleep(1000);
+                    // A screen closed within that second stays closed, and the modem idle.
+                    if (isFinishing()) return;
                     Main.CurrentModem.Events = new SIM5320CallBacksHandler()
                     {
                         @Override
@@ -145,11 +147,12 @@ public class ScanNeighboursWCDMA extends Activity
                             try
                             {
                                 // Entries pair with controls by position, and the index is passed
-                                // along too. Any exception ends the loop without being reported.
+                                // along too. Any exception ends the loop and is logged.
                                 for (int i = 0; i < nControls.size(); i++)
                                     nControls.get(i).Update(data.get(i), i);
                             } catch (Exception e)
                             {
+                                e.printStackTrace();
                             }
 
                         }

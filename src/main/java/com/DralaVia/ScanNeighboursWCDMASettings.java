@@ -119,8 +119,10 @@ public class ScanNeighboursWCDMASettings extends Activity implements
         switch (item.getItemId()) {
             case 1:
                 SaveDefaults();
+                break;
             case 2:
                 LoadDefaults();
+                break;
         }
         return true;
     }
@@ -133,6 +135,7 @@ public class ScanNeighboursWCDMASettings extends Activity implements
         cbxType.setChecked(Settings.Current.visDefType);
         cbxPSC.setChecked(Settings.Current.visDefPSC);
         cbxFreq.setChecked(Settings.Current.visDefFreq);
+        cbxRSSI.setChecked(Settings.Current.visDefRSSI);
         cbxSSC.setChecked(Settings.Current.visDefSSC);
         cbxSttd.setChecked(Settings.Current.visDefSttd);
         cbxTotEcio.setChecked(Settings.Current.visDefTotEcio);
@@ -149,6 +152,7 @@ public class ScanNeighboursWCDMASettings extends Activity implements
         Settings.Current.visDefType = cbxType.isChecked();
         Settings.Current.visDefPSC = cbxPSC.isChecked();
         Settings.Current.visDefFreq = cbxFreq.isChecked();
+        Settings.Current.visDefRSSI = cbxRSSI.isChecked();
         Settings.Current.visDefSSC = cbxSSC.isChecked();
         Settings.Current.visDefSttd = cbxSttd.isChecked();
         Settings.Current.visDefTotEcio = cbxTotEcio.isChecked();

@@ -113,6 +113,8 @@ public class SignalQuality extends Activity {
                     // The handler is installed and the mode switched on a background thread after
                     // a one-second pause, so onCreate does not wait for the modem.
                     Thread.sleep(1000);
+                    // A screen closed within that second stays closed, and the modem idle.
+                    if (isFinishing()) return;
                     // This replaces any handler already set on the shared modem, and onBackPressed
                     // clears it again.
                     Main.CurrentModem.Events = new SIM5320CallBacksHandler() {
@@ -135,7 +137,7 @@ public class SignalQuality extends Activity {
                         @Override
                         public void CSQDataArrived(final String rssi, final String ber) {
                             // Convert RSSI
-                            int irssi = Integer.valueOf(rssi);
+                            final int irssi = Integer.valueOf(rssi);
                             // The CSQ index is converted as 2n - 113 dBm. For example, 0 gives
                             // -113 and 31 gives -51. A non-numeric rssi makes Integer.valueOf
                             // throw.
@@ -146,9 +148,11 @@ public class SignalQuality extends Activity {
                                 public void run() {
                                     // The modem's dBm correction is added the same way for the
                                     // chart, the text and the bar.
-                                    cnv.AddValue((int) (rssi_dbm + Main.CurrentModem.getDBMCorrection()));
-                                    txtRssi.setText((int) (rssi_dbm
-                                            + Main.CurrentModem.getDBMCorrection()) + "dBm");
+                                    // Index 99 means not known: the chart and the bar show the
+                                    // -110 floor, and the text "--".
+                                    int shown = irssi == 99 ? -110 : (int) (rssi_dbm + Main.CurrentModem.getDBMCorrection());
+                                    cnv.AddValue(shown);
+                                    txtRssi.setText((irssi == 99 ? "--" : String.valueOf(shown)) + "dBm");
 
                                     String s_ber;
                                     // BER classes 0..7 map to percentage ranges, and any other
@@ -195,7 +199,7 @@ public class SignalQuality extends Activity {
                                         crRssi.ChannelId = 0;
                                         llRssi.addView(crRssi);
                                     }
-                                    crRssi.setValue((int) (rssi_dbm + Main.CurrentModem.getDBMCorrection()));
+                                    crRssi.setValue(shown);
                                 }
                             });
                         }
@@ -247,7 +251,9 @@ public class SignalQuality extends Activity {
     @Override
     public void onBackPressed() {
         // The handler is detached first so that late modem callbacks no longer touch this screen's
-        // views; then the modem hangs up and goes back to IDLE.
+        // views; then the modem hangs up and goes back to IDLE. The cleared flag ends the blink
+        // thread and any redial.
+        iscallinprogress = false;
         Main.CurrentModem.Events = null;
         Main.CurrentModem.SendCommand("ATH");
         Main.CurrentModem.SwitchMode(SIM5320.Modes.IDLE);

@@ -39,9 +39,9 @@ public class DataCollector {
             appdir.mkdirs();
         }
         Date dt = new Date();
-        // These deprecated Date getters return weekday 0-6, month counted from 0 and years since
-        // 1900, without zero padding. For example, hour 9 and minute 5 give "9_5".
-        currentFile = new File(appdir, dt.getDay() + "_" + dt.getMonth() + "_" + dt.getYear() + " " + dt.getHours() + "_" + dt.getMinutes() + ".txt");
+        // These deprecated Date getters return the day of the month, month counted from 0 and
+        // years since 1900, without zero padding. For example, hour 9 and minute 5 give "9_5".
+        currentFile = new File(appdir, dt.getDate() + "_" + dt.getMonth() + "_" + dt.getYear() + " " + dt.getHours() + "_" + dt.getMinutes() + ".txt");
         try {
             fw = new FileWriter(currentFile);
             fw.write(dt.toString() + "\r\n");
@@ -59,6 +59,8 @@ public class DataCollector {
     }
 
     public void Close() {
+        // fw stays null when the file could not be created; there is then nothing to close.
+        if (fw == null) return;
         try {
             fw.close();
             RunMediaScanner(context);
@@ -72,6 +74,8 @@ public class DataCollector {
         // order, and src is read when the thread runs, not at call time.
         Thread t1 = new Thread(new Runnable() {
             public void run() {
+                // Without a file, as when storage is not writable, the record is dropped.
+                if (fw == null) return;
                 Gson gs = new Gson();
                 String str = gs.toJson(src);
                 Date dt = new Date();

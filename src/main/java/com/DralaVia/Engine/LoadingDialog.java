@@ -38,6 +38,8 @@ public class LoadingDialog {
 
 			}
 		}
+		// A dialog the user cancelled is no longer showing, so its timeout is stopped here.
+		if (timeoutThread != null) timeoutThread.interrupt();
 		pdglLoading = new ProgressDialog(con);
 		pdglLoading.setIndeterminate(true);
 		pdglLoading.setCancelable(Cancelble);

@@ -30,7 +30,11 @@ public class Settings {
 	public Boolean visDefType, visDefID, visDefLAC, visDefMNC, visDefMCC, visDefRXLev, visDefTA;
 	public Boolean visFreq, visBSIC, visC1, visC2, visARFCN;
 	public Boolean visDefFreq, visDefBSIC, visDefC1, visDefC2, visDefARFCN;
-	public Boolean visRSSI;
+	/**
+	 * visDefRSSI starts true, like every Boolean on first start, when a settings file saved without
+	 * it is read.
+	 */
+	public Boolean visRSSI, visDefRSSI = true;
 	public Boolean visRscp, visTXPWR, visEcio, visTotEcio, visWinSize, visSttd;
 	public Boolean visDefRscp, visDefTXPWR, visDefEcio, visDefTotEcio, visDefWinSize, visDefSttd, visDefSSC, visDefPSC;
 	public static Context context;
@@ -72,7 +76,9 @@ public class Settings {
 
 			// Fields missing from an older file stay null; a malformed file throws
 			// JsonSyntaxException out of Load.
-			Current = new Gson().fromJson(new InputStreamReader(fos), Settings.class);
+			InputStreamReader reader = new InputStreamReader(fos);
+			Current = new Gson().fromJson(reader, Settings.class);
+			reader.close();
 		} catch (FileNotFoundException e) {
 			//Не нашли файла! - Делаем настройки по умолчанию
 			Current = new Settings();
@@ -125,6 +131,9 @@ public class Settings {
 			} catch (IOException e1) {
 				e1.printStackTrace();
 			}
+		} catch (IOException e) {
+			// Only closing the file can fail here, once the settings have been read.
+			e.printStackTrace();
 		}
 
 	}

@@ -256,7 +256,8 @@ public class ScannerCanvas extends HorizontalScrollView {
                 newChannel.setValue(channel.dBm);
             }
         }
-        PrepareOperatorPeaks();
+        // The peaks are made once; later batches of channels reuse them.
+        if (OperatorPeaks.isEmpty()) PrepareOperatorPeaks();
     }
 
     public void PrepareOperatorPeaks() {

@@ -19,7 +19,12 @@ public class BluetoothTunnel extends BaseTunnel {
     public BluetoothTunnel(BluetoothDevice bd) throws IOException
     {
         CurrentSocket = bd.createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"));
-        CurrentSocket.connect();
+        try {
+            CurrentSocket.connect();
+        } catch (IOException e) {
+            CurrentSocket.close();
+            throw e;
+        }
         this.OutputStream = CurrentSocket.getOutputStream();
         this.InputStream = CurrentSocket.getInputStream();
     }

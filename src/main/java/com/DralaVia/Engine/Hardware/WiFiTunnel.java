@@ -1,10 +1,12 @@
 package com.DralaVia.Engine.Hardware;
 
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.Socket;
+import java.net.SocketTimeoutException;
 import java.util.ArrayList;
 
 import org.apache.commons.lang3.ArrayUtils;
@@ -37,6 +39,8 @@ public class WiFiTunnel extends BaseTunnel {
         // Each call opens a fresh socket, and the connect waits at most 4000 ms.
         CurrentSocket = new Socket();
         CurrentSocket.connect(new InetSocketAddress(ipAddr, 8899), 4000);
+        // A read with nothing to read waits at most 100 ms, so ReadLine can look for an interrupt.
+        CurrentSocket.setSoTimeout(100);
         this.OutputStream = CurrentSocket.getOutputStream();
         this.InputStream = CurrentSocket.getInputStream();
     }
@@ -57,17 +61,18 @@ public class WiFiTunnel extends BaseTunnel {
     public String ReadLine() throws IOException {
         ArrayList<Byte> buffer = new ArrayList<Byte>();
         while(true){
-            // Polls every 100 ms so an interrupt ends the wait as an IOException.
-            if(InputStream.available() == 0) {
-                if(Thread.interrupted()) throw new IOException();
-                try {
-                    Thread.sleep(100);
-                } catch (InterruptedException ex) {
-                    throw new IOException();
-                }
+            // Waits up to 100 ms at a time so an interrupt ends the wait as an IOException, and
+            // the end of the stream, when the box closes the connection, ends it as well.
+            if(Thread.interrupted()) throw new IOException();
+            int read;
+            try {
+                read = InputStream.read();
+            } catch (SocketTimeoutException ex) {
+                continue;
             }
+            if(read < 0) throw new EOFException("Connection closed");
             else {
-                byte _char = (byte) InputStream.read();
+                byte _char = (byte) read;
                 // CR or LF ends a line; empty lines are skipped, and a line of only the stripped
                 // sequence comes back empty.
                 if(_char != '\n' && _char != '\r') {

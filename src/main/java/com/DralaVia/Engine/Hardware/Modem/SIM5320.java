@@ -52,7 +52,7 @@ public class SIM5320 {
     public Modes CurrentModeEnum;
     public BaseTunnel CurrentDataTunnel;
     public int SelectedSim;
-    public boolean Modem1Ready = false;
+    public volatile boolean Modem1Ready = false;
     public Settings.NetworkMode CurrentNetworkMode;
     public BaseMode CurrentMode;
     public String CurrentOPS;
@@ -73,7 +73,7 @@ public class SIM5320 {
     AutoResetEvent areHandler;
     ServiceCommands serviceCommands;
 
-    boolean IsStopping;
+    volatile boolean IsStopping;
     boolean localModemReadyNeeded = false;
 
     Thread recvThread;
@@ -154,7 +154,7 @@ public class SIM5320 {
 
         areHandler = new AutoResetEvent(false);
         commandsQueue = new CommandsQueue();
-        // QueueMonitor loops forever and ends only if interrupted; Disconnect does not stop it.
+        // QueueMonitor loops until Disconnect sets IsStopping, or until interrupted.
         new Thread(new Runnable()
         {
             public void run()
@@ -200,7 +200,7 @@ public class SIM5320 {
      * timeout passes, so at most one command awaits a reply.
      */
     private void QueueMonitor() throws InterruptedException {
-        while (true) {
+        while (!IsStopping) {
             if (commandsQueue.size() > 0) {
                 // Leaves at least 200 ms between commands.
                 Thread.sleep(200);
@@ -248,15 +248,15 @@ public class SIM5320 {
     }
 
     /**
-     * Runs until IsStopping. An IOException from a command handler ends this thread; any other
-     * handler exception is logged and the loop goes on.
+     * Runs until IsStopping. An IOException from the tunnel or a handler ends this thread; any
+     * other error in handling a line is logged and the loop goes on.
      */
     private void ReceiveThread() {
 
         try {
             while (!IsStopping) {
                 String line = CurrentDataTunnel.ReadLine();
-                if (line != "") {
+                if (line != "") try {
 
                     // Whole-line handlers run first, whatever command is in flight.
                     Handler handler = BaseLineHandlers.get(line);
@@ -275,10 +275,14 @@ public class SIM5320 {
                     {
                         // For example, +CUSD: 0,"00480069",15 yields "00480069", which decodes to
                         // "Hi".
-                        String bytes_line = w[1].split(",")[1].replace("\"", "");
-                        String decoded = BigEndianDecode(bytes_line);
-                        if (Events != null)
-                            Events.USSDResponseArrived(decoded);
+                        // A reply with only a status, such as +CUSD: 2 for a closed session, has no text.
+                        String[] fields = w[1].split(",");
+                        if (fields.length > 1) {
+                            String bytes_line = fields[1].replace("\"", "");
+                            String decoded = BigEndianDecode(bytes_line);
+                            if (Events != null)
+                                Events.USSDResponseArrived(decoded);
+                        }
                     }
                     else if (cmd.equals(currentCommand)) {
                         // A matching reply releases the queue even when no handler is registered
@@ -298,6 +302,8 @@ public class SIM5320 {
                         // Lets QueueMonitor send the next command.
                         areHandler.set();
                     }
+                } catch (RuntimeException e) {
+                    Log.d("Modem", "Error in handling " + line, e);
                 }
             }
         }
@@ -641,7 +647,8 @@ public class SIM5320 {
     }
 
     /**
-     * Stops the pollers and closes the tunnel; the receive loop ends on its next IsStopping check.
+     * Stops the pollers and closes the tunnel; the receive loop and QueueMonitor end on their next
+     * IsStopping check.
      */
     public void Disconnect()
     {

@@ -8,7 +8,7 @@ public class ServiceCommand
 {
     public String CurrentCommand;
     public int Interval;
-    private Boolean IsCanceled = false;
+    private volatile boolean IsCanceled = false;
 
     public ServiceCommand(String command, int interval)
     {

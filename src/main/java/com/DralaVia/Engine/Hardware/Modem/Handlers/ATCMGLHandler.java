@@ -15,11 +15,13 @@ public class ATCMGLHandler implements Handler {
     public void Handle(SIM5320 modem) throws IOException {
         String answer = "";
         ArrayList<SMSEntity> sms_list = new ArrayList<>();
-        while (!answer.equals("OK")) {
+        // The list ends with OK, or with an error reply such as ERROR or +CMS ERROR: 321.
+        while (!answer.equals("OK") && !answer.contains("ERROR")) {
             answer = modem.CurrentDataTunnel.ReadLine();
             String[] header = answer.split(" ", 2);
             if (header[0].equals("+CMGL:")) {
-                String[] header_values = header[1].split(",");
+                // The fifth field is the timestamp, whose date and time are split by a comma too.
+                String[] header_values = header[1].split(",", 5);
                 SMSEntity newSms = new SMSEntity();
                 newSms.Index = header_values[0];
                 newSms.FromNumber = header_values[2].replace("\"", "");

@@ -16,6 +16,8 @@ public class MCSTTUSHandler implements Handler {
         double percentage = (bat_voltage - 3.5) / 0.004;
         if (percentage > 100)
             percentage = 100;
+        if (percentage < 0)
+            percentage = 0;
         if (modem.Events != null)
             modem.Events.BattLevelArrived((int) percentage, bat_voltage, isCharging);
     }

@@ -16,7 +16,7 @@ public abstract class BaseMode {
     }
 
     protected SIM5320 CurrentModem;
-    protected boolean IsCanceled;
+    protected volatile boolean IsCanceled;
     /**
      * Workers wait on this for a reply. DataArrived and ForceStop set it to end that wait early.
      */

@@ -26,9 +26,14 @@ public class EasyScanMode extends BaseMode {
 
                 try {
 
-                    // Checks readiness once a second. This wait does not look at IsCanceled.
+                    // Checks readiness once a second. A stop meanwhile ends the mode with modem 1
+                    // left as it is.
                     while (true) {
                         Thread.sleep(1000);
+                        if (IsCanceled) {
+                            OnStopped();
+                            return;
+                        }
                         if (CurrentModem.Modem1Ready)
                             break;
                         else Log.d("Modem", "Modem 1 not ready");

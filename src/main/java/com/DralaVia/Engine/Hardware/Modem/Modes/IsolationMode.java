@@ -57,6 +57,8 @@ public class IsolationMode extends BaseMode{
         new Thread(new Runnable() {
             @Override
             public void run() {
+                // WCDMA900 runs as EGSM900 below, so the stop switches the band back.
+                final Settings.NetworkMode startMode = CurrentModem.CurrentNetworkMode;
                 try {
                     while (!CurrentModem.Modem1Ready)
                         Thread.sleep(1000);
@@ -104,7 +106,7 @@ public class IsolationMode extends BaseMode{
 
                         case PCS1900:
 
-                            AddChannelsWithRange(512, 810);
+                            AddChannelsWithRange(512, 811);
                             break;
                     }
 
@@ -141,24 +143,26 @@ public class IsolationMode extends BaseMode{
                         }
                         else Thread.sleep(1000);
                     }
-
-                    // Applies the stored network mode again to undo the band limit set by AT+CNBP
-                    // at start.
-                    if (CurrentModem.CurrentNetworkMode == Settings.NetworkMode.WCDMA2100) {
-                        CurrentModem.SwitchNetworkMode(CurrentModem.CurrentNetworkMode);
-                    }
-
-                    // Turns the test signal off and clears both attenuators before reporting the
-                    // stop.
-                    setTXFreq("0");
-                    setTXAttValue(0);
-                    setRXAttValue(0);
-
-                    OnStopped();
                 }
                 catch (Exception ex) {
-
+                    Log.d("Modem", "Isolation stopped by " + ex);
                 }
+
+                // Applies the stored network mode again to undo the band limit set by AT+CNBP
+                // at start, and the switch to EGSM900 made for WCDMA900.
+                if (CurrentModem.CurrentNetworkMode == Settings.NetworkMode.WCDMA2100) {
+                    CurrentModem.SwitchNetworkMode(CurrentModem.CurrentNetworkMode);
+                } else if (startMode == Settings.NetworkMode.WCDMA900) {
+                    CurrentModem.SwitchNetworkMode(startMode);
+                }
+
+                // Turns the test signal off and clears both attenuators before reporting the
+                // stop, also when the worker ended on an error.
+                setTXFreq("0");
+                setTXAttValue(0);
+                setRXAttValue(0);
+
+                OnStopped();
 
 
             }
@@ -169,14 +173,15 @@ public class IsolationMode extends BaseMode{
      * Averages each band channel over its starting value and every scan that heard it. It then
      * picks the middle one of all channels that read -110 together with both neighbours. For
      * example, a channel heard once at -81 gives (-110 - 81) / 2 = -95.5, which the cast cuts to
-     * -95.
+     * -95. With no such channel the search stays on, and runs again after three more full scans.
      */
     private void FindFreeChannel()
     {
         // A channel missing from a scan adds no sample for that scan, so a channel never heard
         // keeps -110.
         for (Channel ch: BandChannels) {
-            double avr_dBm = ch.dBm;
+            // Each search starts again from -110, so a channel heard busy once can be free later.
+            double avr_dBm = -110;
             int count = 1;
             for (ArrayList<Channel> recData: ReceivedChannels) {
                 for (Channel recCh: recData) {
@@ -200,13 +205,18 @@ public class IsolationMode extends BaseMode{
             }
         }
 
+        if (FreeChannels.isEmpty()) {
+            ReceivedChannels = new ArrayList<>();
+            checkTime = true;
+            checkTimeCounter = 1;
+            return;
+        }
+
         setTXAttValue(30);
         setRXAttValue(30);
 
         currentMode = Mode.MEASUREMENT;
 
-        // If no channel qualifies, FreeChannels is empty and this throws
-        // IndexOutOfBoundsException.
         Channel freeChannel = FreeChannels.get(FreeChannels.size()/2);
 
         double freeFreq = 0;
@@ -233,7 +243,8 @@ public class IsolationMode extends BaseMode{
         }
 
          DecimalFormat df = new DecimalFormat("0.0");
-         s_freeFreq = df.format(freeFreq).replace(",", "");
+         // A locale with a decimal comma gives "947,0", which is sent as "947.0".
+         s_freeFreq = df.format(freeFreq).replace(",", ".");
         // Appends a digit to the one-decimal text, so 947.0 is sent as "947.05".
         s_freeFreq += "5";
 
@@ -307,6 +318,7 @@ public class IsolationMode extends BaseMode{
                         Log.d("Modem", "Check time finished! Locating free channel!");
 
                         FindFreeChannel();
+                        if (FreeChannels.isEmpty()) break;
 
                         currentMode = Mode.MEASUREMENT;
                         checkTimeCounter = 0;

@@ -42,11 +42,11 @@ public class NeighboursScanMode extends BaseMode{
                         else
                             Thread.sleep(1000);
                     } catch (InterruptedException e) {
-                        // The thread ends without calling OnStopped, so Stopped is never reported
-                        // for this mode.
                         e.printStackTrace();
                     }
                 }
+
+                OnStopped();
             }
         }).start();
     }

@@ -31,8 +31,9 @@ public class NetworkScanMode extends BaseMode{
                         e.printStackTrace();
                     }
 
-                    // The scan is sent even when modem 1 is not ready. The wait below allows 61 s
+                    // The scan is sent only once modem 1 is ready. The wait below allows 61 s
                     // against the command's 60 s.
+                    if (!CurrentModem.Modem1Ready) continue;
                     CurrentModem.SendCommand("AT+CNSVSQ", 1000 * 60);
                     are.reset();
                     try {
