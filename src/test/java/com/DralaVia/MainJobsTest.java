@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -18,6 +19,7 @@ import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.DralaVia.Engine.Hardware.WiFiTunnel;
 import com.DralaVia.Engine.LoadingDialog;
 import com.DralaVia.Engine.Settings;
 
@@ -29,6 +31,7 @@ import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowBluetoothSocket;
 import org.robolectric.shadows.ShadowProcess;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.Socket;
@@ -36,6 +39,10 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.UUID;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
 
 /** The main screen's jobs, run from Main against the box stand-in. */
 public class MainJobsTest extends BoxTest {
@@ -116,7 +123,7 @@ public class MainJobsTest extends BoxTest {
     public void batteryShowsPercentageAndVoltage() throws Exception {
         startReady();
         TextView battery = main.findViewById(R.id.txtBatLevel);
-        waitFor("battery text", () -> battery.getText().length() > 0);
+        waitFor("battery text", () -> !battery.getText().toString().equals("--"));
         assertEquals("60% (3.74V)", battery.getText().toString());
     }
 
@@ -124,7 +131,7 @@ public class MainJobsTest extends BoxTest {
     public void batteryWhileChargingShowsChg() throws Exception {
         startReady("> MC_STTUS\nVBAT:4,05;CHRG:1");
         TextView battery = main.findViewById(R.id.txtBatLevel);
-        waitFor("battery text", () -> battery.getText().length() > 0);
+        waitFor("battery text", () -> !battery.getText().toString().equals("--"));
         assertEquals("CHG (4.05V)", battery.getText().toString());
     }
 
@@ -183,6 +190,41 @@ public class MainJobsTest extends BoxTest {
 
         waitFor("time-out dialog", () -> main.getString(R.string.USSD_ERROR_TIMEOUT).equals(
                 String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())), 15000);
+    }
+
+    @Test
+    public void errorAndStatusOnlyRepliesLeaveTheModemAnswering() throws Exception {
+        startReady("> AT+CMGL\nERROR", "> AT+CUSD\nOK\n+CUSD: 2");
+        SMSList list = open(R.id.btnSms, SMSList.class);
+        waitFor("list ended by ERROR", () -> box.received.stream().anyMatch(l -> l.startsWith("AT+CMGL")));
+        list.onBackPressed();
+        main.onStart();
+        main.findViewById(R.id.btnBalanceReq).performClick();
+        waitFor("USSD sent", () -> box.received.contains("AT+CUSD=1,\"*100#\",15"));
+
+        ((Spinner) main.findViewById(R.id.simSpinner)).setSelection(1);
+        waitFor("SIM 2 operator", () -> "SIM 2 (AlfaTel)".equals(Settings.Current.SIM2Name));
+        assertEquals(0, ((LinearLayout) list.findViewById(R.id.SMSL_llSMSList)).getChildCount());
+    }
+
+    @Test
+    public void readLineEndsWhenTheBoxClosesTheConnection() throws Exception {
+        startBox(scenario());
+        WiFiTunnel tunnel = new WiFiTunnel();
+        tunnel.setIPAddr(HOST);
+        tunnel.connect();
+        tunnel.WriteLine("MC_STTUS");
+        waitFor("line at the box", () -> box.received.contains("MC_STTUS"));
+        box.close();
+        Future<?> read = Executors.newSingleThreadExecutor().submit(() -> {
+            while (true) tunnel.ReadLine();
+        });
+        try {
+            read.get(5, TimeUnit.SECONDS);
+            fail("reading ended without an error");
+        } catch (ExecutionException e) {
+            assertTrue(e.getCause() instanceof IOException);
+        }
     }
 
     @Test

@@ -3,9 +3,11 @@ package com.DralaVia;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.content.res.Configuration;
 import android.graphics.Color;
 import android.os.Environment;
 import android.view.View;
@@ -16,17 +18,23 @@ import android.widget.TextView;
 import com.DralaVia.Engine.Controls.ChannelRect;
 import com.DralaVia.Engine.Controls.OperatorPeak;
 import com.DralaVia.Engine.Controls.SignalQualityCanvas;
+import com.DralaVia.Engine.DataCollector;
+import com.DralaVia.Engine.Hardware.Modem.SIM5320;
 import com.DralaVia.Engine.LoadingDialog;
 import com.DralaVia.Engine.Settings;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.stream.Collectors;
@@ -126,6 +134,9 @@ public class MeasurementScreensTest extends BoxTest {
         assertEquals(-79 + 7, bar(canvas, 1018).getValue());
         assertEquals(-89 + 7, bar(canvas, 1020).getValue());
         assertEquals(-110, bar(canvas, 2).getValue());
+        int peaks = views(canvas, OperatorPeak.class).size();
+        scan.scanCanvas.PrepareChannels(new ArrayList<>());
+        assertEquals(peaks, views(canvas, OperatorPeak.class).size());
         waitFor("record", () -> record("#SCANBAND(EGSM900)") != null);
 
         int from = back(scan);
@@ -182,6 +193,22 @@ public class MeasurementScreensTest extends BoxTest {
     }
 
     @Test
+    public void easyScanLeftDuringTheRestartPauseStaysIdle() throws Exception {
+        startReady();
+        EasyScan scan = open(R.id.btnEasyScan, EasyScan.class, DialogInterface.BUTTON_NEUTRAL);
+        waitFor("rows", () -> rows(scan, R.id.ES_llContent).size() == 7, 90000);
+        reply("> MC_ESCAN\nAT+CNETSCAN\n------MOST SUITABLE CELL------\nOperator:AlfaTel,MCC:001,MNC:01,Rxlev:48,Cellid:1005,Arfcn:5\n"
+                + "------OTHER SUITABLE CELL------\nOK");
+        waitFor("a batch without other cells", () -> rows(scan, R.id.ES_llContent).size() == 1, 30000);
+        scan.badDataCount = 9;
+        waitFor("restart pause", () -> Main.CurrentModem.CurrentModeEnum == SIM5320.Modes.IDLE, 30000);
+        back(scan);
+        long end = System.currentTimeMillis() + 7000;
+        waitFor("past the pause", () -> System.currentTimeMillis() > end);
+        assertEquals(SIM5320.Modes.IDLE, Main.CurrentModem.CurrentModeEnum);
+    }
+
+    @Test
     public void easyScanGraphDrawsABarPerArfcnInItsGroupColour() throws Exception {
         startReady();
         EasyScanGraph graph = open(R.id.btnEasyScan, EasyScanGraph.class, DialogInterface.BUTTON_POSITIVE);
@@ -200,6 +227,9 @@ public class MeasurementScreensTest extends BoxTest {
         Isolation iso = open(R.id.btnRazvyazka, Isolation.class);
         // TX level 13 - TX attenuation 30 - (-65 dBm + correction 7 + RX attenuation 30)
         waitFor("isolation", () -> text(iso.getWindow().getDecorView(), R.id.I_txtIsolation).equals("11"), 90000);
+        iso.onConfigurationChanged(new Configuration(iso.getResources().getConfiguration()));
+        Thread.sleep(300);
+        assertTrue(iso.pbThread.isAlive());
         List<String> sent = receivedFrom(box.received.indexOf("MC_SIMOF"));
         assertEquals(List.of("MC_SIMOF", "AT+CNSVSQ", "AT+CNSVSQ", "MC_TXAV=30", "MC_RXAV=30", "MC_FREQ=942.85", "AT+CNSVSQ=38,40"),
                 sent.stream().filter(l -> l.startsWith("AT+CNSVSQ") || l.startsWith("MC_") && !l.equals("MC_STTUS")).limit(7).collect(Collectors.toList()));
@@ -210,6 +240,43 @@ public class MeasurementScreensTest extends BoxTest {
 
         int from = back(iso);
         waitFor("box cleared", () -> receivedFrom(from).containsAll(List.of("MC_FREQ=0", "MC_TXAV=0", "MC_RXAV=0")), 60000);
+    }
+
+    @Test
+    public void isolationSearchesAgainUntilAChannelAndItsNeighboursAreQuiet() throws Exception {
+        StringBuilder busy = new StringBuilder("> AT+CNSVSQ\nNetwork survey started...\nFor BCCH-Carrier:\nFor non BCCH-Carrier:\n");
+        for (int ch = 2; ch <= 1024; ch += 2) if (ch <= 124 || ch >= 976) busy.append("arfcn: ").append(ch).append(",dBm: -80\n");
+        reply(busy + "Network survey end\nOK");
+        startReady();
+        Isolation iso = open(R.id.btnRazvyazka, Isolation.class);
+        waitFor("search goes on", () -> box.received.stream().filter("AT+CNSVSQ"::equals).count() >= 4, 90000);
+        assertFalse(box.received.stream().anyMatch(l -> l.startsWith("MC_FREQ=9")));
+        live.clear();
+        waitFor("isolation", () -> text(iso.getWindow().getDecorView(), R.id.I_txtIsolation).equals("11"), 90000);
+        assertTrue(box.received.contains("MC_FREQ=942.85"));
+    }
+
+    @Test
+    public void isolationIn3G900UnderADecimalCommaSendsTheFrequencyAndRestoresTheBand() throws Exception {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            settings(HOST, () -> Settings.Current.Mode = Settings.NetworkMode.WCDMA900);
+            startReady();
+            main.findViewById(R.id.btnRazvyazka).performClick();
+            ActivityController<Isolation> screen = Robolectric.buildActivity(Isolation.class, shadowOf(main).getNextStartedActivity()).setup();
+            waitFor("test signal", () -> box.received.contains("MC_FREQ=942.85"), 90000);
+            Thread progress = screen.get().pbThread;
+            screen.pause().stop().destroy();
+            waitFor("progress thread ended", () -> !progress.isAlive());
+
+            int from = box.received.size();
+            Main.CurrentModem.SwitchMode(SIM5320.Modes.IDLE);
+            waitFor("3G-900 again", () -> receivedFrom(from).contains("AT+CNBP=0x0002000000000000"), 60000);
+            assertEquals(Settings.NetworkMode.WCDMA900, Main.CurrentModem.CurrentNetworkMode);
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     @Test
@@ -225,14 +292,26 @@ public class MeasurementScreensTest extends BoxTest {
         chart.setAccessible(true);
         assertEquals(2 * 20 - 113 + 7, ((List<?>) chart.get(sq.cnv)).get(0));
         assertTrue(box.received.containsAll(List.of("AT+CSQ", "AT+CCINFO")));
+        reply("> AT+CSQ\n+CSQ: 99,99\nOK");
+        waitFor("unknown signal", () -> text(screen, R.id.txtRssi).equals("--dBm"));
+        assertEquals("--%", text(screen, R.id.txtBer));
+        assertEquals(-110, sq.crRssi.getValue());
+        live.clear();
 
         sq.btnCall.performClick();
         waitFor("dial", () -> box.received.contains("ATD+15550100003;"));
         sq.btnCall.performClick();
         waitFor("drop", () -> box.received.contains("ATH0"));
 
+        sq.btnCall.performClick();
         int from = back(sq);
         waitFor("hang up and idle", () -> receivedFrom(from).contains("ATH") && Main.CurrentModem.CurrentMode == null);
+        long settled = System.currentTimeMillis() + 1500;
+        waitFor("blink thread ended", () -> System.currentTimeMillis() > settled);
+        int shown = sq.txtCallInProgress.getVisibility();
+        long end = System.currentTimeMillis() + 2500;
+        waitFor("no more blinking", () -> System.currentTimeMillis() > end);
+        assertEquals(shown, sq.txtCallInProgress.getVisibility());
     }
 
     @Test
@@ -272,6 +351,25 @@ public class MeasurementScreensTest extends BoxTest {
         assertEquals(View.GONE, first.findViewById(R.id.NGC_txtBSIC).getVisibility());
         waitFor("record", () -> record("#GSMNEIGHBOURS(AlfaTel)") != null);
         assertTrue(record("#GSMNEIGHBOURS(AlfaTel)").contains("\"TA\":\"1\""));
+
+        back(gsm);
+        waitFor("scan stopped and modem ready", () -> Main.CurrentModem.CurrentMode == null, 30000);
+    }
+
+    @Test
+    public void recordFileIsNamedByDayOfMonthAndNoStorageDropsRecords() throws Exception {
+        File dir = new File(Environment.getExternalStorageDirectory(), "cellmeter");
+        settings(HOST, () -> Settings.Current.ConnectionType = 3);
+        Files.writeString(dir.toPath(), "a file where the folder goes");
+        main = Robolectric.buildActivity(Main.class).setup().get();
+        DataCollector.Instance.SaveScanBand(new ArrayList<>());
+        DataCollector.Instance.Close();
+
+        Files.delete(dir.toPath());
+        Date now = new Date();
+        main = Robolectric.buildActivity(Main.class).setup().get();
+        DataCollector.Instance.Close();
+        assertTrue(dir.list()[0].startsWith(now.getDate() + "_" + now.getMonth() + "_" + now.getYear() + " "));
     }
 
     @Test

@@ -172,6 +172,10 @@ public class SettingsScreensTest extends BoxTest {
         assertEquals(20, groups.get(0).StopChannel);
         assertEquals(n, groups.size());
         assertEquals("1-20", text(list.getChildAt(0), R.id.CAC_txtChannels));
+        // The edit rebuilt the rows, so none is selected and Delete asks nothing.
+        AlertDialog beforeDelete = latestDialog();
+        cas.findViewById(R.id.CAS_btnRemove).performClick();
+        assertEquals(beforeDelete, latestDialog());
 
         // Delete asks first.
         tap(list.getChildAt(n - 1));
@@ -336,10 +340,15 @@ public class SettingsScreensTest extends BoxTest {
         type(editor, R.id.OAS_txtEndCh, "30");
         save.performClick();
         String reversed = error();
+        type(editor, R.id.OAS_txtStartCh, "99999999999");
+        save.performClick();
+        String tooLarge = error();
+        type(editor, R.id.OAS_txtStartCh, "40");
         String title = editor.getString(R.string.EDIT_ERROR_TITLE) + ": ";
         assertEquals(title + editor.getString(R.string.EDIT_ERROR_OPERATOR), noOperator);
         assertEquals(title + editor.getString(R.string.EDIT_ERROR_RANGE1), noRange);
         assertEquals(title + editor.getString(R.string.EDIT_ERROR_RANGE2), reversed);
+        assertEquals(title + editor.getString(R.string.EDIT_ERROR_RANGE1), tooLarge);
         assertFalse(editor.isFinishing());
         assertEquals(n, Settings.Current.ChannelGroups.size());
 
@@ -348,6 +357,37 @@ public class SettingsScreensTest extends BoxTest {
         save.performClick();
         assertTrue(editor.isFinishing());
         assertEquals(40, Settings.Current.ChannelGroups.get(n).StopChannel);
+    }
+
+    @Test
+    public void editorKeepsAnUnlistedColourAndAFormWithoutAGroupAdds() throws Exception {
+        ChannelAssigmentsSettings cas = openRow(openSettings(), 1, ChannelAssigmentsSettings.class);
+        LinearLayout list = cas.findViewById(R.id.CAS_llAssigments);
+        ArrayList<ChannelGroup> groups = Settings.Current.ChannelGroups;
+        groups.get(0).Color = Color.CYAN;
+        tap(list.getChildAt(0));
+        cas.findViewById(R.id.CAS_btnChange).performClick();
+        OneAssigmentSettings editor = follow(cas, OneAssigmentSettings.class);
+        editor.findViewById(R.id.OAS_btnSave).performClick();
+        assertTrue(editor.isFinishing());
+        assertEquals(Color.CYAN, groups.get(0).Color);
+
+        int n = groups.size();
+        OneAssigmentSettings.SetGroup(null);
+        OneAssigmentSettings.IsAddMode = false;
+        editor = Robolectric.buildActivity(OneAssigmentSettings.class).setup().get();
+        type(editor, R.id.OAS_txtOperator, "Delta");
+        type(editor, R.id.OAS_txtStartCh, "900");
+        type(editor, R.id.OAS_txtEndCh, "950");
+        editor.findViewById(R.id.OAS_btnSave).performClick();
+        assertEquals(n + 1, groups.size());
+        assertEquals("Delta 900-950 " + Color.RED, groups.get(n).Name + " " + groups.get(n).StartChannel + "-" + groups.get(n).StopChannel + " " + groups.get(n).Color);
+        assertEquals(n + 1, list.getChildCount());
+    }
+
+    @Test
+    public void wcdmaRssiColumnHasADefaultToSaveAndLoad() throws Exception {
+        hideColumn(openRow(openSettings(), 3, ScanNeighboursWCDMASettings.class), "SNWS_cbx", new String[]{"RSSI"}, "RSSI");
     }
 
     @Test

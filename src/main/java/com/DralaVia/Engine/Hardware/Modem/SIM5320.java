@@ -275,7 +275,8 @@ public class SIM5320 {
                     {
                         // For example, +CUSD: 0,"00480069",15 yields "00480069", which decodes to
                         // "Hi".
-                        // A reply with only a status, such as +CUSD: 2 for a closed session, has no text.
+                        // A reply with only a status, such as +CUSD: 2 for a closed session, has
+                        // no text.
                         String[] fields = w[1].split(",");
                         if (fields.length > 1) {
                             String bytes_line = fields[1].replace("\"", "");
