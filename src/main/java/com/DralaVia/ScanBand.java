@@ -66,7 +66,7 @@ public class ScanBand extends Activity {
 				} else if (Settings.Current.Mode == Settings.NetworkMode.GSM850) {
 					AddChannelsRange(channels, 128, 251);
 				} else if (Settings.Current.Mode == Settings.NetworkMode.PCS1900) {
-					AddChannelsRange(channels, 512, 810);
+					AddChannelsRange(channels, 512, 811);
 				}
 
 				// Wait until the canvas has been created on the UI thread
