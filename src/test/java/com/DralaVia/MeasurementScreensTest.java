@@ -33,9 +33,11 @@ import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.stream.Collectors;
 
@@ -308,10 +310,13 @@ public class MeasurementScreensTest extends BoxTest {
         waitFor("hang up and idle", () -> receivedFrom(from).contains("ATH") && Main.CurrentModem.CurrentMode == null);
         long settled = System.currentTimeMillis() + 1500;
         waitFor("blink thread ended", () -> System.currentTimeMillis() > settled);
-        int shown = sq.txtCallInProgress.getVisibility();
+        Set<Integer> shown = new HashSet<>();
         long end = System.currentTimeMillis() + 2500;
-        waitFor("no more blinking", () -> System.currentTimeMillis() > end);
-        assertEquals(shown, sq.txtCallInProgress.getVisibility());
+        waitFor("no more blinking", () -> {
+            shown.add(sq.txtCallInProgress.getVisibility());
+            return System.currentTimeMillis() > end;
+        });
+        assertEquals(1, shown.size());
     }
 
     @Test
