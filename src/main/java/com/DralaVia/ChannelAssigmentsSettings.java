@@ -63,10 +63,10 @@ public class ChannelAssigmentsSettings extends Activity
         setContentView(R.layout.channelassigmentssettings);
         setTitle(getString(R.string.SETTINGS_CHANNELASSIGNMENTS));
 
-        btnAdd = (Button)findViewById(R.id.CAS_btnAdd);
-        btnEdit = (Button)findViewById(R.id.CAS_btnChange);
-        btnDel = (Button)findViewById(R.id.CAS_btnRemove);
-        llAssigments = (LinearLayout)findViewById(R.id.CAS_llAssigments);
+        btnAdd = findViewById(R.id.CAS_btnAdd);
+        btnEdit = findViewById(R.id.CAS_btnChange);
+        btnDel = findViewById(R.id.CAS_btnRemove);
+        llAssigments = findViewById(R.id.CAS_llAssigments);
 
         // The handler goes into a static field, so the edit screen reports back to whichever list
         // screen set it last.

@@ -27,7 +27,7 @@ public class CommonSettings extends Activity
 
         // Each checkbox starts from Settings.Current and writes back on every toggle, so a change
         // takes effect at once.
-        cbxNonAssignedPeaksEnabled = (CheckBox)findViewById(R.id.CS_cbxNonAssignedPeaksEnabled);
+        cbxNonAssignedPeaksEnabled = findViewById(R.id.CS_cbxNonAssignedPeaksEnabled);
         cbxNonAssignedPeaksEnabled.setChecked(Settings.Current.NonAssignedPeaksEnabled);
         cbxNonAssignedPeaksEnabled.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -36,7 +36,7 @@ public class CommonSettings extends Activity
             }
         });
 
-        cbxEScanSortEnabled = (CheckBox)findViewById(R.id.CS_cbxEScanSortEnabled);
+        cbxEScanSortEnabled = findViewById(R.id.CS_cbxEScanSortEnabled);
         cbxEScanSortEnabled.setChecked(Settings.Current.EScanSortEnabled);
         cbxEScanSortEnabled.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -45,7 +45,7 @@ public class CommonSettings extends Activity
             }
         });
 
-        cbxWCDMAFreqEnabled = (CheckBox)findViewById(R.id.CS_cbxWCDMAFreqEnabled);
+        cbxWCDMAFreqEnabled = findViewById(R.id.CS_cbxWCDMAFreqEnabled);
         cbxWCDMAFreqEnabled.setChecked(Settings.Current.WCDMAFreqEnabled);
         cbxWCDMAFreqEnabled.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -54,7 +54,7 @@ public class CommonSettings extends Activity
             }
         });
 
-        etIpAddr = (EditText)findViewById(R.id.ipAddr);
+        etIpAddr = findViewById(R.id.ipAddr);
         etIpAddr.setText(Settings.Current.ipAddr);
     }
 

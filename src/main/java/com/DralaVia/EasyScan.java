@@ -44,7 +44,7 @@ public class EasyScan extends Activity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.easyscan);
 
-        layout = (LinearLayout)findViewById(R.id.ES_llContent);
+        layout = findViewById(R.id.ES_llContent);
         lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 
         setTitle(getString(R.string.EASY_SCAN) + " " + Settings.GetModeInString());

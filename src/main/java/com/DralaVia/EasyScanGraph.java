@@ -34,7 +34,7 @@ public class EasyScanGraph extends Activity
 
         setTitle(getString(R.string.EASY_SCAN) + " " + Settings.GetModeInString());
 
-        llScanBandContent = (LinearLayout)findViewById(R.id.llScanBandContent);
+        llScanBandContent = findViewById(R.id.llScanBandContent);
 
         // Setup runs on a worker thread because it waits on waitHandle. The canvas is created by a
         // runnable posted to the UI thread, so waiting on that thread would never end.

@@ -41,8 +41,8 @@ public class Isolation extends Activity
 
         setTitle(getString(R.string.ISOLATION_RESULT_TITLE) + " " + Settings.GetModeInString());
 
-        txtIsolation = (TextView)findViewById(R.id.I_txtIsolation);
-        pb = (ProgressBar)findViewById(R.id.I_progressBar1);
+        txtIsolation = findViewById(R.id.I_txtIsolation);
+        pb = findViewById(R.id.I_progressBar1);
 
         // Each new value fades in from half to full opacity over 500 ms.
         blinkAnim = new AlphaAnimation(0.5f, 1f);

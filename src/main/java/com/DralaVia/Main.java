@@ -75,20 +75,20 @@ public class Main extends Activity implements View.OnClickListener
 		setContentView(R.layout.main);
 
 		//region Controls
-		spinner = (Spinner) findViewById(R.id.spinner);
-		simSpinner = (Spinner) findViewById(R.id.simSpinner);
+		spinner = findViewById(R.id.spinner);
+		simSpinner = findViewById(R.id.simSpinner);
 
-		txtBattLevel = (TextView) findViewById(R.id.txtBatLevel);
+		txtBattLevel = findViewById(R.id.txtBatLevel);
 
-		btnBaseStations = (Button) findViewById(R.id.btnBrowseStations);
-        btnScanBand 	= (Button) findViewById(R.id.btnScanBand);
-        btnRazv 		= (Button) findViewById(R.id.btnRazvyazka);
-        btnEasyScan 	= (Button) findViewById(R.id.btnEasyScan);
-        btnSignalQuality = (Button) findViewById(R.id.btnSignalQuality);
+		btnBaseStations = findViewById(R.id.btnBrowseStations);
+        btnScanBand 	= findViewById(R.id.btnScanBand);
+        btnRazv 		= findViewById(R.id.btnRazvyazka);
+        btnEasyScan 	= findViewById(R.id.btnEasyScan);
+        btnSignalQuality = findViewById(R.id.btnSignalQuality);
 
-        ImageButton btnSetttings = (ImageButton) findViewById(R.id.btnPreference);
-        ImageButton btnBalanceReq = (ImageButton) findViewById(R.id.btnBalanceReq);
-        ImageButton btnSms = (ImageButton) findViewById(R.id.btnSms);
+        ImageButton btnSetttings = findViewById(R.id.btnPreference);
+        ImageButton btnBalanceReq = findViewById(R.id.btnBalanceReq);
+        ImageButton btnSms = findViewById(R.id.btnSms);
 
         //endregion
 
@@ -246,7 +246,7 @@ public class Main extends Activity implements View.OnClickListener
 						{
 							LoadingDialog.Hide();
 							final View vw = View.inflate(Main.this, R.layout.device_address, null);
-							final EditText et = (EditText) vw.findViewById(R.id.ipAddr);
+							final EditText et = vw.findViewById(R.id.ipAddr);
 							et.setText(Settings.Current.ipAddr);
 
 							MessageBox.New(Main.this, vw,

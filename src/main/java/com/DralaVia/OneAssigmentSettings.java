@@ -84,13 +84,13 @@ public class OneAssigmentSettings extends Activity {
         setContentView(R.layout.oneassigmentsettings);
         setTitle(getString(R.string.SETTINGS_CHANNELASSIGNMENTS));
         
-        txtOperator=(TextView) findViewById(R.id.OAS_txtOperator);
-        txtStartCh=(TextView) findViewById(R.id.OAS_txtStartCh);
-        txtEndCh=(TextView) findViewById(R.id.OAS_txtEndCh);
-        llColors=(LinearLayout) findViewById(R.id.OAS_llColors);
+        txtOperator=findViewById(R.id.OAS_txtOperator);
+        txtStartCh=findViewById(R.id.OAS_txtStartCh);
+        txtEndCh=findViewById(R.id.OAS_txtEndCh);
+        llColors=findViewById(R.id.OAS_llColors);
         
-        btnBack=(Button) findViewById(R.id.OAS_btnBack);
-        btnSave=(Button) findViewById(R.id.OAS_btnSave);
+        btnBack=findViewById(R.id.OAS_btnBack);
+        btnSave=findViewById(R.id.OAS_btnSave);
         
         
         

@@ -52,9 +52,9 @@ public class SMSList extends Activity{
         super.onCreate(icicle);
         setContentView(R.layout.smslist);
         this.setTitle(getString(R.string.SMS_LIST));
-        llSMSList=(LinearLayout) findViewById(R.id.SMSL_llSMSList);
-        Button btnBack=(Button) findViewById(R.id.SMSL_btnBack);
-        Button btnRemove=(Button) findViewById(R.id.SMSL_btnRemove);
+        llSMSList=findViewById(R.id.SMSL_llSMSList);
+        Button btnBack=findViewById(R.id.SMSL_btnBack);
+        Button btnRemove=findViewById(R.id.SMSL_btnRemove);
         
         // Replaces any handler previously set on the modem. View changes are posted to the UI
         // thread because the callback may arrive on another thread.

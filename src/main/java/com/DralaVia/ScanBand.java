@@ -29,7 +29,7 @@ public class ScanBand extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.scanband);
 		setTitle(getString(R.string.BAND_SCANNING) + " "+Settings.GetModeInString());
-		llScanBandContent = (LinearLayout) findViewById(R.id.llScanBandContent);
+		llScanBandContent = findViewById(R.id.llScanBandContent);
 
 		// This work runs off the UI thread because waitOne blocks until the canvas signals
 		// waitHandle. Blocking the UI thread here would stall the thread that creates the canvas.

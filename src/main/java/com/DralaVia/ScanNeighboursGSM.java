@@ -48,17 +48,17 @@ public class ScanNeighboursGSM extends Activity
 
         lp.setMargins(0, 0, 0, 6);
 
-        lblARFCN=(TextView)findViewById(R.id.SNG_lblARFCN);
-        lblMCC=(TextView)findViewById(R.id.SNG_lblMCC);
-        lblMNC=(TextView)findViewById(R.id.SNG_lblMNC);
-        lblLAC=(TextView)findViewById(R.id.SNG_lblLAC);
-        lblID=(TextView)findViewById(R.id.SNG_lblID);
-        lblBSIC=(TextView)findViewById(R.id.SNG_lblBSIC);
-        lblRXLev=(TextView)findViewById(R.id.SNG_lblRXLev);
-        lblC1=(TextView)findViewById(R.id.SNG_lblC1);
-        lblC2=(TextView)findViewById(R.id.SNG_lblC2);
-        lblTA=(TextView)findViewById(R.id.SNG_lblTA);
-        lblTXPWR=(TextView)findViewById(R.id.SNG_lblTXPWR);
+        lblARFCN=findViewById(R.id.SNG_lblARFCN);
+        lblMCC=findViewById(R.id.SNG_lblMCC);
+        lblMNC=findViewById(R.id.SNG_lblMNC);
+        lblLAC=findViewById(R.id.SNG_lblLAC);
+        lblID=findViewById(R.id.SNG_lblID);
+        lblBSIC=findViewById(R.id.SNG_lblBSIC);
+        lblRXLev=findViewById(R.id.SNG_lblRXLev);
+        lblC1=findViewById(R.id.SNG_lblC1);
+        lblC2=findViewById(R.id.SNG_lblC2);
+        lblTA=findViewById(R.id.SNG_lblTA);
+        lblTXPWR=findViewById(R.id.SNG_lblTXPWR);
 
         // Column headers are hidden according to the flags chosen in ScanNeighboursGSMSettings.
         if (!Settings.Current.visARFCN)
@@ -198,7 +198,7 @@ public class ScanNeighboursGSM extends Activity
 
         // The serving cell control is the first child, so neighbour controls are appended below
         // it.
-        layout = (LinearLayout) findViewById(R.id.NeighbourLayout);
+        layout = findViewById(R.id.NeighbourLayout);
         layout.addView(_servingBS);
     }
 

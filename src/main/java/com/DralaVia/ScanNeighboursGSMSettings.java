@@ -28,17 +28,17 @@ public class ScanNeighboursGSMSettings extends Activity implements CompoundButto
 
         setContentView(R.layout.scanneighboursgsmsettings);
 
-        cbxARFCN = (CheckBox)findViewById(R.id.SNG_cbxARFCNVisibility);
-        cbxMCC = (CheckBox)findViewById(R.id.SNG_cbxMCCVisibility);
-        cbxMNC = (CheckBox)findViewById(R.id.SNG_cbxMNCVisibility);
-        cbxLAC = (CheckBox)findViewById(R.id.SNG_cbxLACVisibility);
-        cbxID = (CheckBox)findViewById(R.id.SNG_cbxIDVisibility);
-        cbxBSIC = (CheckBox)findViewById(R.id.SNG_cbxBSICVisibility);
-        cbxRXLev = (CheckBox)findViewById(R.id.SNG_cbxRXLevVisibility);
-        cbxC1 = (CheckBox)findViewById(R.id.SNG_cbxC1Visibility);
-        cbxC2 = (CheckBox)findViewById(R.id.SNG_cbxC2Visibility);
-        cbxTA = (CheckBox)findViewById(R.id.SNG_cbxTAVisibility);
-        cbxTXPWR = (CheckBox)findViewById(R.id.SNG_cbxTXPWRVisibility);
+        cbxARFCN = findViewById(R.id.SNG_cbxARFCNVisibility);
+        cbxMCC = findViewById(R.id.SNG_cbxMCCVisibility);
+        cbxMNC = findViewById(R.id.SNG_cbxMNCVisibility);
+        cbxLAC = findViewById(R.id.SNG_cbxLACVisibility);
+        cbxID = findViewById(R.id.SNG_cbxIDVisibility);
+        cbxBSIC = findViewById(R.id.SNG_cbxBSICVisibility);
+        cbxRXLev = findViewById(R.id.SNG_cbxRXLevVisibility);
+        cbxC1 = findViewById(R.id.SNG_cbxC1Visibility);
+        cbxC2 = findViewById(R.id.SNG_cbxC2Visibility);
+        cbxTA = findViewById(R.id.SNG_cbxTAVisibility);
+        cbxTXPWR = findViewById(R.id.SNG_cbxTXPWRVisibility);
 
         // Initial states are set before any listener is attached, so loading them triggers no
         // onCheckedChanged.

@@ -42,16 +42,16 @@ public class ScanNeighboursWCDMA extends Activity
 
         setTitle(getString(R.string.NEIGHBOURS) + " "+ Main.CurrentModem.CurrentOPS + " ("+Settings.GetModeInString()+")");
 
-        lblType=(TextView)findViewById(R.id.SNW_lblType);
-        lblPSC=(TextView)findViewById(R.id.SNW_lblPSC);
-        lblFreq=(TextView)findViewById(R.id.SNW_lblFreq);
-        lblRSSI=(TextView)findViewById(R.id.SNW_lblRSSI);
-        lblSSC=(TextView)findViewById(R.id.SNW_lblSSC);
-        lblSttd=(TextView)findViewById(R.id.SNW_lblSttd);
-        lblTotEcio=(TextView)findViewById(R.id.SNW_lblTotEcio);
-        lblEcio=(TextView)findViewById(R.id.SNW_lblEcio);
-        lblRscp=(TextView)findViewById(R.id.SNW_lblRscp);
-        lblWinSize=(TextView)findViewById(R.id.SNW_lblWinSize);
+        lblType=findViewById(R.id.SNW_lblType);
+        lblPSC=findViewById(R.id.SNW_lblPSC);
+        lblFreq=findViewById(R.id.SNW_lblFreq);
+        lblRSSI=findViewById(R.id.SNW_lblRSSI);
+        lblSSC=findViewById(R.id.SNW_lblSSC);
+        lblSttd=findViewById(R.id.SNW_lblSttd);
+        lblTotEcio=findViewById(R.id.SNW_lblTotEcio);
+        lblEcio=findViewById(R.id.SNW_lblEcio);
+        lblRscp=findViewById(R.id.SNW_lblRscp);
+        lblWinSize=findViewById(R.id.SNW_lblWinSize);
 
 
         if (!Settings.Current.visType)
@@ -169,7 +169,7 @@ public class ScanNeighboursWCDMA extends Activity
             }
         }).start();
 
-        layout = (LinearLayout) findViewById(R.id.NeighbourLayout);
+        layout = findViewById(R.id.NeighbourLayout);
         lp.setMargins(0, 0, 0, 6);
     }
 

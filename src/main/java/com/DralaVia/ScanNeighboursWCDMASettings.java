@@ -27,18 +27,18 @@ public class ScanNeighboursWCDMASettings extends Activity implements
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.scanneighbourswcdmasettings);
-        cbxPSC = (CheckBox) findViewById(R.id.SNWS_cbxPSCVisibility);
-        cbxFreq = (CheckBox) findViewById(R.id.SNWS_cbxFreqVisibility);
-        cbxRSSI = (CheckBox) findViewById(R.id.SNWS_cbxRSSIVisibility);
+        cbxPSC = findViewById(R.id.SNWS_cbxPSCVisibility);
+        cbxFreq = findViewById(R.id.SNWS_cbxFreqVisibility);
+        cbxRSSI = findViewById(R.id.SNWS_cbxRSSIVisibility);
 
-        cbxSSC = (CheckBox) findViewById(R.id.SNWS_cbxSSCVisibility);
-        cbxSttd = (CheckBox) findViewById(R.id.SNWS_cbxSttdVisibility);
-        cbxTotEcio = (CheckBox) findViewById(R.id.SNWS_cbxTotEcioVisibility);
-        cbxEcio = (CheckBox) findViewById(R.id.SNWS_cbxEcioVisibility);
-        cbxRscp = (CheckBox) findViewById(R.id.SNWS_cbxRscpVisibility);
-        cbxWinSize = (CheckBox) findViewById(R.id.SNWS_cbxWinSizeVisibility);
+        cbxSSC = findViewById(R.id.SNWS_cbxSSCVisibility);
+        cbxSttd = findViewById(R.id.SNWS_cbxSttdVisibility);
+        cbxTotEcio = findViewById(R.id.SNWS_cbxTotEcioVisibility);
+        cbxEcio = findViewById(R.id.SNWS_cbxEcioVisibility);
+        cbxRscp = findViewById(R.id.SNWS_cbxRscpVisibility);
+        cbxWinSize = findViewById(R.id.SNWS_cbxWinSizeVisibility);
 
-        cbxType = (CheckBox) findViewById(R.id.SNWS_cbxTypeVisibility);
+        cbxType = findViewById(R.id.SNWS_cbxTypeVisibility);
 
         // The checked states are set before any listener is attached, so filling the boxes from
         // Settings does not write the same values back.

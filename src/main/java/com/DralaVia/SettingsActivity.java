@@ -27,7 +27,7 @@ public class SettingsActivity extends Activity {
         super.onCreate(savedInstanceState);
         setTitle(getString(R.string.SETTINGS_TITLE));
         setContentView(R.layout.settings);
-        llSettings = (LinearLayout) findViewById(R.id.llSettings);
+        llSettings = findViewById(R.id.llSettings);
 
         // Rows appear in the order of the addView calls at the end of onCreate, not in the order
         // they are built here.
@@ -77,12 +77,12 @@ public class SettingsActivity extends Activity {
                 // With a null parent, the root layout parameters of numberdialog are not applied.
                 // The view is only used as the content of the dialog.
                 View v = inflater.inflate(R.layout.numberdialog, null);
-                final TextView txtNumber1 = (TextView) v.findViewById(R.id.ND_txtNumber1);
-                final TextView txtNumber2 = (TextView) v.findViewById(R.id.ND_txtNumber2);
-                final TextView txtNumber3 = (TextView) v.findViewById(R.id.ND_txtNumber3);
-                final TextView txtNumber4 = (TextView) v.findViewById(R.id.ND_txtNumber4);
-                final TextView txtNumber5 = (TextView) v.findViewById(R.id.ND_txtNumber5);
-                final TextView txtNumber6 = (TextView) v.findViewById(R.id.ND_txtNumber6);
+                final TextView txtNumber1 = v.findViewById(R.id.ND_txtNumber1);
+                final TextView txtNumber2 = v.findViewById(R.id.ND_txtNumber2);
+                final TextView txtNumber3 = v.findViewById(R.id.ND_txtNumber3);
+                final TextView txtNumber4 = v.findViewById(R.id.ND_txtNumber4);
+                final TextView txtNumber5 = v.findViewById(R.id.ND_txtNumber5);
+                final TextView txtNumber6 = v.findViewById(R.id.ND_txtNumber6);
 
                 // The dialog edits these text views, and Settings changes only when the listener
                 // passed to MessageBox.New runs.
@@ -120,12 +120,12 @@ public class SettingsActivity extends Activity {
                 // Each click inflates a fresh copy of the same layout, so text typed in one dialog
                 // never shows up in another.
                 View v = inflater.inflate(R.layout.numberdialog, null);
-                final TextView txtNumber1 = (TextView) v.findViewById(R.id.ND_txtNumber1);
-                final TextView txtNumber2 = (TextView) v.findViewById(R.id.ND_txtNumber2);
-                final TextView txtNumber3 = (TextView) v.findViewById(R.id.ND_txtNumber3);
-                final TextView txtNumber4 = (TextView) v.findViewById(R.id.ND_txtNumber4);
-                final TextView txtNumber5 = (TextView) v.findViewById(R.id.ND_txtNumber5);
-                final TextView txtNumber6 = (TextView) v.findViewById(R.id.ND_txtNumber6);
+                final TextView txtNumber1 = v.findViewById(R.id.ND_txtNumber1);
+                final TextView txtNumber2 = v.findViewById(R.id.ND_txtNumber2);
+                final TextView txtNumber3 = v.findViewById(R.id.ND_txtNumber3);
+                final TextView txtNumber4 = v.findViewById(R.id.ND_txtNumber4);
+                final TextView txtNumber5 = v.findViewById(R.id.ND_txtNumber5);
+                final TextView txtNumber6 = v.findViewById(R.id.ND_txtNumber6);
 
                 txtNumber1.setText(Settings.Current.BerNumber1);
                 txtNumber2.setText(Settings.Current.BerNumber2);

@@ -41,11 +41,11 @@ public class SignalQuality extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.signalquality);
         setTitle(getString(R.string.SIGNAL_QUALITY) + "(" + Settings.GetModeInString() + ")");
-        txtRssi = (TextView) findViewById(R.id.txtRssi);
-        txtBer = (TextView) findViewById(R.id.txtBer);
-        txtArfcn = (TextView) findViewById(R.id.txtArfcn);
-        btnCall = (Button) findViewById(R.id.SQ_btnCall);
-        txtCallInProgress = (TextView) findViewById(R.id.txtCallInprogress);
+        txtRssi = findViewById(R.id.txtRssi);
+        txtBer = findViewById(R.id.txtBer);
+        txtArfcn = findViewById(R.id.txtArfcn);
+        btnCall = findViewById(R.id.SQ_btnCall);
+        txtCallInProgress = findViewById(R.id.txtCallInprogress);
 
         btnCall.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -99,10 +99,10 @@ public class SignalQuality extends Activity {
             }
         });
 
-        LinearLayout llchart = (LinearLayout) findViewById(R.id.llChart);
+        LinearLayout llchart = findViewById(R.id.llChart);
         llchart.setBackgroundResource(R.drawable.border_all);
         cnv = new SignalQualityCanvas(this);
-        llRssi = (LinearLayout) findViewById(R.id.llRssi);
+        llRssi = findViewById(R.id.llRssi);
         llRssi.setBackgroundResource(R.drawable.border_all);
         llchart.addView(cnv);
 

@@ -71,12 +71,12 @@ public class ChannelAssigmentsControl extends FrameLayout {
 
 	/*Initial Values*/
 	private void SetText(ChannelGroup group) {
-		TextView txtOperatorName = (TextView)view.findViewById(R.id.CAC_txtOperatorName);
+		TextView txtOperatorName = view.findViewById(R.id.CAC_txtOperatorName);
 		txtOperatorName.setText(group.Name);
-		TextView txtChannels  = (TextView)view.findViewById(R.id.CAC_txtChannels);
+		TextView txtChannels  = view.findViewById(R.id.CAC_txtChannels);
 		// Shown as "start-stop", so channels 10 and 20 give "10-20".
 		txtChannels.setText(group.StartChannel+ "-" + group.StopChannel);
-		View viewColor = (View)view.findViewById(R.id.CAC_viewColor);
+		View viewColor = view.findViewById(R.id.CAC_viewColor);
 		viewColor.setBackgroundColor(group.Color);
 	}
 	

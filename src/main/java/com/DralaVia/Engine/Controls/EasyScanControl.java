@@ -35,12 +35,12 @@ public class EasyScanControl extends FrameLayout {
 		_currentView = View.inflate(this.getContext(), R.layout.easyscancontrol, null);
 		this.addView(_currentView);
 		
-		txtARFCN = (TextView)findViewById(R.id.ESC_txtARFCN);
-		txtID = (TextView)findViewById(R.id.ESC_txtID);
-		txtMCC = (TextView)findViewById(R.id.ESC_txtMCC);
-		txtMNC = (TextView)findViewById(R.id.ESC_txtMNC);
-		txtOperator = (TextView)findViewById(R.id.ESC_txtOperator);		
-		txtRXLev = (TextView)findViewById(R.id.ESC_txtRXLev);				
+		txtARFCN = findViewById(R.id.ESC_txtARFCN);
+		txtID = findViewById(R.id.ESC_txtID);
+		txtMCC = findViewById(R.id.ESC_txtMCC);
+		txtMNC = findViewById(R.id.ESC_txtMNC);
+		txtOperator = findViewById(R.id.ESC_txtOperator);		
+		txtRXLev = findViewById(R.id.ESC_txtRXLev);				
 		
 		isInitialized = true;
 	}

@@ -39,17 +39,17 @@ public class NeighbourGSMControl extends FrameLayout {
 		_currentView = View.inflate(context, R.layout.neighboursgsmcontrol, null);
 		this.addView(_currentView);		
 		
-		txtARFCN = (TextView)this.findViewById(R.id.NGC_txtARFCN);
-		txtMCC = (TextView)this.findViewById(R.id.NGC_txtMCC);
-		txtMNC = (TextView)this.findViewById(R.id.NGC_txtMNC);
-		txtLAC = (TextView)this.findViewById(R.id.NGC_txtLAC);
-		txtID = (TextView)this.findViewById(R.id.NGC_txtID);
-		txtBSIC = (TextView)this.findViewById(R.id.NGC_txtBSIC);
-		txtRXLev = (TextView)this.findViewById(R.id.NGC_txtRXLev);
-		txtC1 = (TextView)this.findViewById(R.id.NGC_txtC1);
-		txtC2 = (TextView)this.findViewById(R.id.NGC_txtC2);
-		txtTA = (TextView)this.findViewById(R.id.NGC_txtTA);
-		txtTXPWR = (TextView)this.findViewById(R.id.NGC_txtTXPWR);
+		txtARFCN = this.findViewById(R.id.NGC_txtARFCN);
+		txtMCC = this.findViewById(R.id.NGC_txtMCC);
+		txtMNC = this.findViewById(R.id.NGC_txtMNC);
+		txtLAC = this.findViewById(R.id.NGC_txtLAC);
+		txtID = this.findViewById(R.id.NGC_txtID);
+		txtBSIC = this.findViewById(R.id.NGC_txtBSIC);
+		txtRXLev = this.findViewById(R.id.NGC_txtRXLev);
+		txtC1 = this.findViewById(R.id.NGC_txtC1);
+		txtC2 = this.findViewById(R.id.NGC_txtC2);
+		txtTA = this.findViewById(R.id.NGC_txtTA);
+		txtTXPWR = this.findViewById(R.id.NGC_txtTXPWR);
 				
 		// Visibility is read from Settings.Current only here. Later settings changes apply only to
 		// controls built afterwards.

@@ -41,17 +41,17 @@ public class NeighbourWCDMAControl extends FrameLayout {
 		// The context must be an Activity, since updates are posted through runOnUiThread.
 		this.context = (Activity)context;
 		
-		txtType = (TextView)this.findViewById(R.id.NWC_txtType);
-		txtPSC = (TextView)this.findViewById(R.id.NWC_txtPSC);
-		txtFreq = (TextView)this.findViewById(R.id.NWC_txtFreq);
-		txtRSSI = (TextView)this.findViewById(R.id.NWC_txtRSSI);
-		txtSSC = (TextView)this.findViewById(R.id.NWC_txtSSC);
-		txtSttd = (TextView)this.findViewById(R.id.NWC_txtSttd);
-		txtTotEcio = (TextView)this.findViewById(R.id.NWC_txtTotEcio);
-		txtEcio = (TextView)this.findViewById(R.id.NWC_txtEcio);
-		txtRscp = (TextView)this.findViewById(R.id.NWC_txtRscp);
-		txtWinSize = (TextView)this.findViewById(R.id.NWC_txtWinSize);
-		txtNumb = (TextView)this.findViewById(R.id.NWC_txtNumb);
+		txtType = this.findViewById(R.id.NWC_txtType);
+		txtPSC = this.findViewById(R.id.NWC_txtPSC);
+		txtFreq = this.findViewById(R.id.NWC_txtFreq);
+		txtRSSI = this.findViewById(R.id.NWC_txtRSSI);
+		txtSSC = this.findViewById(R.id.NWC_txtSSC);
+		txtSttd = this.findViewById(R.id.NWC_txtSttd);
+		txtTotEcio = this.findViewById(R.id.NWC_txtTotEcio);
+		txtEcio = this.findViewById(R.id.NWC_txtEcio);
+		txtRscp = this.findViewById(R.id.NWC_txtRscp);
+		txtWinSize = this.findViewById(R.id.NWC_txtWinSize);
+		txtNumb = this.findViewById(R.id.NWC_txtNumb);
 		
 		if (!Settings.Current.visType)
 		{

@@ -54,9 +54,9 @@ public class SMSControl extends FrameLayout
 		view = View.inflate(context, R.layout.smscontrol, null);
 
 		// Get our controls
-		TextView txtFrom = (TextView) view.findViewById(R.id.SMSC_txtFrom);
-		TextView txtDate = (TextView) view.findViewById(R.id.SMSC_txtDate);
-		TextView txtMessage = (TextView) view.findViewById(R.id.SMSC_txtMessage);
+		TextView txtFrom = view.findViewById(R.id.SMSC_txtFrom);
+		TextView txtDate = view.findViewById(R.id.SMSC_txtDate);
+		TextView txtMessage = view.findViewById(R.id.SMSC_txtMessage);
 
 		// Fill the form elements with data
 		txtFrom.setText(sms.FromNumber);

@@ -56,7 +56,7 @@ public class SettingsControl extends FrameLayout {
     }
     public void SetText(String msg)
     {
-        TextView tw = (TextView)cview.findViewById(R.id.txtHeader);
+        TextView tw = cview.findViewById(R.id.txtHeader);
         tw.setText(msg);
     }
 }
