@@ -39,7 +39,7 @@ public class Main extends Activity implements View.OnClickListener
     /**
      * This is the display scale relative to 160 dpi. For example, a 320 dpi screen gives 2.0.
      */
-    public static float DPI;
+    public static float Density;
 
 	BluetoothAdapter ba;
 	Spinner spinner;
@@ -67,7 +67,7 @@ public class Main extends Activity implements View.OnClickListener
         DisplayMetrics dm = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(dm);
 
-        DPI = dm.density;
+        Density = dm.density;
 
 		// Settings must be loaded before anything below reads Settings.Current.
 		Settings.Load(this);

@@ -33,11 +33,11 @@ public class ColorControl extends FrameLayout {
 		super(context);		
 		CurrentColor = color;
 		this.currentSettings = settings;
-		this.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, Helpers.toDp(50)));
+		this.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, Helpers.dpToPx(50)));
 		
 		View v = new View(context);		
 		FrameLayout.LayoutParams fl = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-		int margin = Helpers.toDp(5);
+		int margin = Helpers.dpToPx(5);
 		// The 5 dp inset leaves a frame of this control's own background around the swatch, and
 		// the selection highlight shows there.
 		fl.setMargins(margin, margin, margin, margin);

@@ -97,7 +97,7 @@ public class OperatorPeak extends LinearLayout {
 				
 		paint = new Paint();
 		paint.setColor(CurrentGroup.Color);
-		paint.setStrokeWidth(Helpers.toDp(1));
+		paint.setStrokeWidth(Helpers.dpToPx(1));
 	}
 
 	@Override

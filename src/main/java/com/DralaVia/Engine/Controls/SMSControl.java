@@ -111,7 +111,7 @@ public class SMSControl extends FrameLayout
 
 		// Padding is set again after the background changes, since a background drawable can
 		// replace the view's padding.
-		int padding = Helpers.toDp(5);
+		int padding = Helpers.dpToPx(5);
 		view.setPadding(padding, padding, padding, padding);
 	}
 }

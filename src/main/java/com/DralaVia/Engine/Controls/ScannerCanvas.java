@@ -48,11 +48,11 @@ public class ScannerCanvas extends HorizontalScrollView {
     int rectSize;
 
     public int getRenderCanvasMarginLeft() {
-        return Helpers.toDp(35);
+        return Helpers.dpToPx(35);
     }
 
     public int getRenderCanvasMarginBotton() {
-        return Helpers.toDp(30);
+        return Helpers.dpToPx(30);
     }
 
     public int getChannelsHeight() {
@@ -78,7 +78,7 @@ public class ScannerCanvas extends HorizontalScrollView {
         if (!escanmode)
             setDisplayBasedRectSize();
         else
-            rectSize = Helpers.toDp(10);
+            rectSize = Helpers.dpToPx(10);
 
         // getWidth and getHeight are still 0 until the first layout pass. The half-second wait
         // lets layout finish before the sizes below are read. It is a delay, not a guarantee.
@@ -115,16 +115,16 @@ public class ScannerCanvas extends HorizontalScrollView {
                         mainCanvas.addView(baselegend_maxValue);
                         mainCanvas.addView(baselegend_minValue);
 
-                        baselegend_maxValue.setLayoutParams(new AbsoluteLayout.LayoutParams(-2, -2, Helpers.toDp(2), Helpers.toDp(-1)));
+                        baselegend_maxValue.setLayoutParams(new AbsoluteLayout.LayoutParams(-2, -2, Helpers.dpToPx(2), Helpers.dpToPx(-1)));
                         // Places the minimum label just above the channel baseline: its text
                         // height plus 5 dp above the bottom margin.
-                        baselegend_minValue.setLayoutParams(new AbsoluteLayout.LayoutParams(-2, -2, Helpers.toDp(2), getHeight() - getRenderCanvasMarginBotton() - (int) baselegend_minValue.getTextSize() - Helpers.toDp(5)));
+                        baselegend_minValue.setLayoutParams(new AbsoluteLayout.LayoutParams(-2, -2, Helpers.dpToPx(2), getHeight() - getRenderCanvasMarginBotton() - (int) baselegend_minValue.getTextSize() - Helpers.dpToPx(5)));
 
                         progress = new ProgressBar(context, null, android.R.attr.progressBarStyleHorizontal);
                         progress.setMax(10);
                         mainCanvas.addView(progress);
                         // Centres a 200 dp bar horizontally, 13 dp from the bottom.
-                        progress.setLayoutParams(new AbsoluteLayout.LayoutParams(Helpers.toDp(200), Helpers.toDp(10), getWidth() / 2 - Helpers.toDp(100), getHeight() - Helpers.toDp(13)));
+                        progress.setLayoutParams(new AbsoluteLayout.LayoutParams(Helpers.dpToPx(200), Helpers.dpToPx(10), getWidth() / 2 - Helpers.dpToPx(100), getHeight() - Helpers.dpToPx(13)));
 
 
                         if (!ScannerCanvas.this.escanmode) {
@@ -141,7 +141,7 @@ public class ScannerCanvas extends HorizontalScrollView {
                                 for (int i = 0; i < 123; i += 15) {
                                     TextView legend_i = new TextView(context);
                                     legend_i.setText(String.valueOf(i + 128));
-                                    legend_i.setLayoutParams(new AbsoluteLayout.LayoutParams(-2, -2, getRenderCanvasMarginLeft() - Helpers.toDp(15) + rectSize * i, getChannelsHeight()));
+                                    legend_i.setLayoutParams(new AbsoluteLayout.LayoutParams(-2, -2, getRenderCanvasMarginLeft() - Helpers.dpToPx(15) + rectSize * i, getChannelsHeight()));
                                     mainCanvas.addView(legend_i);
                                 }
                             } else if (Settings.Current.Mode == Settings.NetworkMode.PCS1900) {
@@ -156,7 +156,7 @@ public class ScannerCanvas extends HorizontalScrollView {
                                 for (int i = 0; i < 298; i += 25) {
                                     TextView legend_i = new TextView(context);
                                     legend_i.setText(String.valueOf(i + 512));
-                                    legend_i.setLayoutParams(new AbsoluteLayout.LayoutParams(-2, -2, getRenderCanvasMarginLeft() - Helpers.toDp(15) + rectSize * i, getChannelsHeight()));
+                                    legend_i.setLayoutParams(new AbsoluteLayout.LayoutParams(-2, -2, getRenderCanvasMarginLeft() - Helpers.dpToPx(15) + rectSize * i, getChannelsHeight()));
                                     mainCanvas.addView(legend_i);
                                 }
                             } else if (Settings.Current.Mode == Settings.NetworkMode.EGSM900) {
@@ -183,13 +183,13 @@ public class ScannerCanvas extends HorizontalScrollView {
 
                                 TextView legend_975 = new TextView(context);
                                 legend_975.setText("975");
-                                legend_975.setLayoutParams(new AbsoluteLayout.LayoutParams(-2, -2, getRenderCanvasMarginLeft() - Helpers.toDp(15), getChannelsHeight()));
+                                legend_975.setLayoutParams(new AbsoluteLayout.LayoutParams(-2, -2, getRenderCanvasMarginLeft() - Helpers.dpToPx(15), getChannelsHeight()));
                                 TextView legend_1000 = new TextView(context);
                                 legend_1000.setText("1000");
-                                legend_1000.setLayoutParams(new AbsoluteLayout.LayoutParams(-2, -2, getRenderCanvasMarginLeft() - Helpers.toDp(15) + rectSize * 25, getChannelsHeight()));
+                                legend_1000.setLayoutParams(new AbsoluteLayout.LayoutParams(-2, -2, getRenderCanvasMarginLeft() - Helpers.dpToPx(15) + rectSize * 25, getChannelsHeight()));
                                 TextView legend_1024 = new TextView(context);
                                 legend_1024.setText("1024");
-                                legend_1024.setLayoutParams(new AbsoluteLayout.LayoutParams(-2, -2, getRenderCanvasMarginLeft() - Helpers.toDp(15) + rectSize * 49, getChannelsHeight()));
+                                legend_1024.setLayoutParams(new AbsoluteLayout.LayoutParams(-2, -2, getRenderCanvasMarginLeft() - Helpers.dpToPx(15) + rectSize * 49, getChannelsHeight()));
                                 mainCanvas.addView(legend_975);
                                 mainCanvas.addView(legend_1000);
                                 mainCanvas.addView(legend_1024);
@@ -200,12 +200,12 @@ public class ScannerCanvas extends HorizontalScrollView {
                                 for (int i = 25; i < 125; i += 25) {
                                     TextView legend_i = new TextView(context);
                                     legend_i.setText(String.valueOf(i));
-                                    legend_i.setLayoutParams(new AbsoluteLayout.LayoutParams(-2, -2, getRenderCanvasMarginLeft() - Helpers.toDp(15) + (i + 50) * rectSize, getChannelsHeight()));
+                                    legend_i.setLayoutParams(new AbsoluteLayout.LayoutParams(-2, -2, getRenderCanvasMarginLeft() - Helpers.dpToPx(15) + (i + 50) * rectSize, getChannelsHeight()));
                                     mainCanvas.addView(legend_i);
                                 }
                                 TextView legend_124 = new TextView(context);
                                 legend_124.setText("124");
-                                legend_124.setLayoutParams(new AbsoluteLayout.LayoutParams(-2, -2, getRenderCanvasMarginLeft() - Helpers.toDp(15) + rectSize * 174, getChannelsHeight()));
+                                legend_124.setLayoutParams(new AbsoluteLayout.LayoutParams(-2, -2, getRenderCanvasMarginLeft() - Helpers.dpToPx(15) + rectSize * 174, getChannelsHeight()));
                                 mainCanvas.addView(legend_124);
 
                             } else if (Settings.Current.Mode == Settings.NetworkMode.DCS1800) {
@@ -220,7 +220,7 @@ public class ScannerCanvas extends HorizontalScrollView {
                                 for (int i = 0; i < 375; i += 30) {
                                     TextView legend_i = new TextView(context);
                                     legend_i.setText(String.valueOf(i + 512));
-                                    legend_i.setLayoutParams(new AbsoluteLayout.LayoutParams(-2, -2, getRenderCanvasMarginLeft() - Helpers.toDp(15) + rectSize * i, getChannelsHeight()));
+                                    legend_i.setLayoutParams(new AbsoluteLayout.LayoutParams(-2, -2, getRenderCanvasMarginLeft() - Helpers.dpToPx(15) + rectSize * i, getChannelsHeight()));
                                     mainCanvas.addView(legend_i);
                                 }
                             }

@@ -26,10 +26,10 @@ public class SignalQualityCanvas extends View {
         ycoeff = getHeight() / 60;
         grayPnt = new Paint();
         grayPnt.setColor(0xFF888888);
-        grayPnt.setStrokeWidth(Helpers.toDp(1));
+        grayPnt.setStrokeWidth(Helpers.dpToPx(1));
         redPnt = new Paint();
         redPnt.setColor(0xFFFF0000);
-        redPnt.setStrokeWidth(Helpers.toDp(1));
+        redPnt.setStrokeWidth(Helpers.dpToPx(1));
     }
 
     @Override
