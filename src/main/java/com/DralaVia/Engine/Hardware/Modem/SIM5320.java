@@ -7,7 +7,7 @@ import com.DralaVia.Engine.Hardware.BaseTunnel;
 import com.DralaVia.Engine.Hardware.Modem.Handlers.ATCCINFOHandler;
 import com.DralaVia.Engine.Hardware.Modem.Handlers.ATCMGLHandler;
 import com.DralaVia.Engine.Hardware.Modem.Handlers.ATCNSVSHandler;
-import com.DralaVia.Engine.Hardware.Modem.Handlers.ATCPSNHandler;
+import com.DralaVia.Engine.Hardware.Modem.Handlers.ATCSPNHandler;
 import com.DralaVia.Engine.Hardware.Modem.Handlers.ATCRUSHandler;
 import com.DralaVia.Engine.Hardware.Modem.Handlers.ATCSQHandler;
 import com.DralaVia.Engine.Hardware.Modem.Handlers.ATCUSDHandler;
@@ -131,7 +131,7 @@ public class SIM5320 {
 
         CommandHandlers = new HashMap<String, Handler>();
         CommandHandlers.put("MC_STTUS", new MCSTTUSHandler());
-        CommandHandlers.put("AT+CSPN?", new ATCPSNHandler());
+        CommandHandlers.put("AT+CSPN?", new ATCSPNHandler());
         CommandHandlers.put("AT+CUSD", new ATCUSDHandler());
         CommandHandlers.put("AT+CMGL", new ATCMGLHandler());
         CommandHandlers.put("AT+CSQ", new ATCSQHandler());

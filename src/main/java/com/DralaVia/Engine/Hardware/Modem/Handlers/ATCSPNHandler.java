@@ -4,7 +4,7 @@ import com.DralaVia.Engine.Hardware.Modem.SIM5320;
 
 import java.io.IOException;
 
-    public class ATCPSNHandler implements Handler {
+    public class ATCSPNHandler implements Handler {
         @Override
         public void Handle(SIM5320 modem) throws IOException {
             String[] s_data = modem.CurrentDataTunnel.ReadLine().split("\"");
