@@ -51,7 +51,7 @@ public class Isolation extends Activity
         Main.CurrentModem.Events = new SIM5320CallBacksHandler()
         {
             //Событие информации поиска свободных каналов
-            public void FreeChannelFinded(final int result)
+            public void FreeChannelFound(final int result)
             {
                 runOnUiThread(
                         new Runnable()

@@ -86,7 +86,7 @@ public class Main extends Activity implements View.OnClickListener
         btnEasyScan 	= findViewById(R.id.btnEasyScan);
         btnSignalQuality = findViewById(R.id.btnSignalQuality);
 
-        ImageButton btnSetttings = findViewById(R.id.btnPreference);
+        ImageButton btnSettings = findViewById(R.id.btnPreference);
         ImageButton btnBalanceReq = findViewById(R.id.btnBalanceReq);
         ImageButton btnSms = findViewById(R.id.btnSms);
 
@@ -94,7 +94,7 @@ public class Main extends Activity implements View.OnClickListener
 
         //region Events
         btnBaseStations.setOnClickListener(this);
-        btnSetttings.setOnClickListener(this);
+        btnSettings.setOnClickListener(this);
         btnScanBand.setOnClickListener(this);
         btnSignalQuality.setOnClickListener(this);
         btnRazv.setOnClickListener(this);

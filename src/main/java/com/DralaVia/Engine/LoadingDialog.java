@@ -28,9 +28,9 @@ public class LoadingDialog {
 	 * @param con       - контекст текущего обрабатываемого объекта
 	 * @param Text      - Текст, отображаемый на всплывающем сообщении
 	 * @param Timeout   - таймаут в мс, при исчерпании которого сообщение закрывается
-	 * @param Cancelble - Если true Сообщение можно закрыть в любой момент времени
+	 * @param Cancelable - Если true Сообщение можно закрыть в любой момент времени
 	 */
-	public static void Show(Context con, String Text, final int Timeout, final DialogInterface.OnClickListener callback, final boolean Cancelble) {
+	public static void Show(Context con, String Text, final int Timeout, final DialogInterface.OnClickListener callback, final boolean Cancelable) {
 		if (pdglLoading != null && pdglLoading.isShowing()) {
 			try {
 				Hide();
@@ -42,7 +42,7 @@ public class LoadingDialog {
 		if (timeoutThread != null) timeoutThread.interrupt();
 		pdglLoading = new ProgressDialog(con);
 		pdglLoading.setIndeterminate(true);
-		pdglLoading.setCancelable(Cancelble);
+		pdglLoading.setCancelable(Cancelable);
 		pdglLoading.setCanceledOnTouchOutside(false);
 		pdglLoading.setMessage(Text);
 		pdglLoading.show();

@@ -18,10 +18,10 @@ public class ChannelRect extends View {
 
 	public ChannelGroup CurrentGroup;
 	public int ChannelId;
-	public int getOpacity() { return currentAplha; }
+	public int getOpacity() { return currentAlpha; }
 	public void setOpacity(int value)
 	{ 
-		currentAplha = value;		
+		currentAlpha = value;		
 		pnt.setAlpha(value);
 	}
 	
@@ -39,7 +39,7 @@ public class ChannelRect extends View {
 	private float ycoeff;
 	Paint pnt;
 	Paint line_pnt;
-	int currentAplha;
+	int currentAlpha;
 	AlphaAnimation alphaAnimation;
 	
 	LinearLayout.LayoutParams CurrentLayoutParams;
@@ -57,7 +57,7 @@ public class ChannelRect extends View {
 		// rows gives 5 px per dB.
 		ycoeff = (float)maxheight / (grid_rows * 10);
 		
-		currentAplha = 255;
+		currentAlpha = 255;
 		
 		alphaAnimation = new AlphaAnimation(0.5F, 1.0F);
 		alphaAnimation.setDuration(500);
@@ -68,11 +68,11 @@ public class ChannelRect extends View {
 	    
 	    pnt = new Paint();
 	    pnt.setColor(group.Color);
-	    pnt.setAlpha(currentAplha);
+	    pnt.setAlpha(currentAlpha);
 	    
 	    line_pnt = new Paint();
 	    line_pnt.setColor(Color.BLACK);
-	    line_pnt.setAlpha(currentAplha);
+	    line_pnt.setAlpha(currentAlpha);
 	}
 	
 	public void Animate()

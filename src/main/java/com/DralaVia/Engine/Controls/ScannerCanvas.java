@@ -51,12 +51,12 @@ public class ScannerCanvas extends HorizontalScrollView {
         return Helpers.dpToPx(35);
     }
 
-    public int getRenderCanvasMarginBotton() {
+    public int getRenderCanvasMarginBottom() {
         return Helpers.dpToPx(30);
     }
 
     public int getChannelsHeight() {
-        return (int) (getHeight() - getRenderCanvasMarginBotton());
+        return (int) (getHeight() - getRenderCanvasMarginBottom());
     }
 
     public ScannerCanvas(final Context context, ArrayList<ChannelGroup> operators, final AutoResetEvent waitHandle, boolean escanmode) {
@@ -102,7 +102,7 @@ public class ScannerCanvas extends HorizontalScrollView {
                         // The channel strip sits right of the left margin and above the bottom
                         // margin. ChannelRect heights come from getChannelsHeight, so both must
                         // use the same margins.
-                        AbsoluteLayout.LayoutParams lp = new AbsoluteLayout.LayoutParams(mainCanvas.getWidth() - getRenderCanvasMarginLeft(), mainCanvas.getHeight() - getRenderCanvasMarginBotton(), getRenderCanvasMarginLeft(), 0);
+                        AbsoluteLayout.LayoutParams lp = new AbsoluteLayout.LayoutParams(mainCanvas.getWidth() - getRenderCanvasMarginLeft(), mainCanvas.getHeight() - getRenderCanvasMarginBottom(), getRenderCanvasMarginLeft(), 0);
                         llChannels.setLayoutParams(lp);
                         llChannels.requestLayout();
 
@@ -118,7 +118,7 @@ public class ScannerCanvas extends HorizontalScrollView {
                         baselegend_maxValue.setLayoutParams(new AbsoluteLayout.LayoutParams(-2, -2, Helpers.dpToPx(2), Helpers.dpToPx(-1)));
                         // Places the minimum label just above the channel baseline: its text
                         // height plus 5 dp above the bottom margin.
-                        baselegend_minValue.setLayoutParams(new AbsoluteLayout.LayoutParams(-2, -2, Helpers.dpToPx(2), getHeight() - getRenderCanvasMarginBotton() - (int) baselegend_minValue.getTextSize() - Helpers.dpToPx(5)));
+                        baselegend_minValue.setLayoutParams(new AbsoluteLayout.LayoutParams(-2, -2, Helpers.dpToPx(2), getHeight() - getRenderCanvasMarginBottom() - (int) baselegend_minValue.getTextSize() - Helpers.dpToPx(5)));
 
                         progress = new ProgressBar(context, null, android.R.attr.progressBarStyleHorizontal);
                         progress.setMax(10);
@@ -480,7 +480,7 @@ public class ScannerCanvas extends HorizontalScrollView {
             // group, a zero-length default-colour run is added, and it moves nothing in onDraw.
             if (current_group != group) {
                 GroupBasedColorLine gbcl = new GroupBasedColorLine();
-                gbcl.Lenght = group_channels.size();
+                gbcl.Length = group_channels.size();
                 gbcl.Color = current_group != null ? current_group.Color : 0xFF00FFFF;
                 _coloredLines.add(gbcl);
 
@@ -493,7 +493,7 @@ public class ScannerCanvas extends HorizontalScrollView {
 
         if (group_channels.size() > 0) {
             GroupBasedColorLine gbcl = new GroupBasedColorLine();
-            gbcl.Lenght = group_channels.size();
+            gbcl.Length = group_channels.size();
             gbcl.Color = current_group != null ? current_group.Color : defaultColor;
             _coloredLines.add(gbcl);
         }
@@ -531,7 +531,7 @@ public class ScannerCanvas extends HorizontalScrollView {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        float ycoeff = (float) (getHeight() - getRenderCanvasMarginBotton()) / grid_rows;
+        float ycoeff = (float) (getHeight() - getRenderCanvasMarginBottom()) / grid_rows;
         for (int i = 0; i < grid_rows; i++)
             canvas.drawLine(getRenderCanvasMarginLeft(), i * ycoeff, mainCanvas.getWidth(), i * ycoeff, grayPaint);
 
@@ -542,14 +542,14 @@ public class ScannerCanvas extends HorizontalScrollView {
             // The strip is rectSize thick and centred rectSize / 2 above the baseline, so it fills
             // the bottom channel-sized band.
             int y1 = getChannelsHeight() - rectSize / 2;
-            int x2 = getRenderCanvasMarginLeft() + line_offset + line.Lenght * rectSize;
+            int x2 = getRenderCanvasMarginLeft() + line_offset + line.Length * rectSize;
             int y2 = y1;
             lineColor = new Paint();
             lineColor.setColor(line.Color);
             lineColor.setStrokeWidth(rectSize);
             canvas.drawLine(x1, y1, x2, y2, lineColor);
 
-            line_offset += line.Lenght * rectSize;
+            line_offset += line.Length * rectSize;
         }
 
         if (!escanmode) {

@@ -345,7 +345,7 @@ public class SIM5320 {
 
     /**
      * ModemReady is always raised. The setup below runs once after each SwitchSimCard or
-     * EnabeMDM1, because those set localModemReadyNeeded.
+     * EnableMDM1, because those set localModemReadyNeeded.
      */
     private void OnModemReady()
     {
@@ -486,7 +486,7 @@ public class SIM5320 {
      * Selects SelectedSim again and powers on; the next ready event repeats the setup in
      * OnModemReady.
      */
-    public void EnabeMDM1()
+    public void EnableMDM1()
     {
         SendCommand("MC_SIMK=" + SelectedSim, -1);
         SendCommand("MC_M1PW=1", -1);

@@ -16,7 +16,7 @@ public class SIM5320CallBacksHandler
     public void WCDMACellInfoArrived(ArrayList<WCDMASet> data) {};
     public void GSMNeighboursArrived(ArrayList<GSMNeighbour> data) {};
     public void IsolationResultArrived(int isolation) {};
-    public void FreeChannelFinded(int channel) {};
+    public void FreeChannelFound(int result) {};
     public void ModemBusy() {};
     public void ModemReady() {};
     public void CallNoCarrierReceived() {};

@@ -90,7 +90,7 @@ public class EasyScanMode extends BaseMode {
                     CurrentModem.SendCommand("MC_M2PW=0");
                     OnStopped();
 
-                    CurrentModem.EnabeMDM1();
+                    CurrentModem.EnableMDM1();
                 } catch (InterruptedException e) {
                 }
             }

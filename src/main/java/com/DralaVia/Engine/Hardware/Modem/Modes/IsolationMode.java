@@ -325,7 +325,7 @@ public class IsolationMode extends BaseMode{
                         checkTime = false;
 
                         if (CurrentModem.Events != null)
-                            CurrentModem.Events.FreeChannelFinded(1);
+                            CurrentModem.Events.FreeChannelFound(1);
                     }
                 }
 
@@ -414,7 +414,7 @@ public class IsolationMode extends BaseMode{
                         Log.d("Modem", "Channel not free! Switching mode!");
 
                         if (CurrentModem.Events != null)
-                            CurrentModem.Events.FreeChannelFinded(0);
+                            CurrentModem.Events.FreeChannelFound(0);
 
                     } else {
                         Log.d("Modem", "Channel is free!");
