@@ -46,7 +46,7 @@ public class Main extends Activity implements View.OnClickListener
 	Spinner simSpinner;
 	TextView txtBattLevel;
 	//region UI
-	Button btnBaseStations, btnScanBand, btnEasyScan, btnRazv, btnSignalQuality;
+	Button btnBaseStations, btnScanBand, btnEasyScan, btnIsolation, btnSignalQuality;
 
     //endregion
 	public static SIM5320 CurrentModem;
@@ -82,7 +82,7 @@ public class Main extends Activity implements View.OnClickListener
 
 		btnBaseStations = findViewById(R.id.btnBrowseStations);
         btnScanBand 	= findViewById(R.id.btnScanBand);
-        btnRazv 		= findViewById(R.id.btnRazvyazka);
+        btnIsolation 		= findViewById(R.id.btnRazvyazka);
         btnEasyScan 	= findViewById(R.id.btnEasyScan);
         btnSignalQuality = findViewById(R.id.btnSignalQuality);
 
@@ -97,7 +97,7 @@ public class Main extends Activity implements View.OnClickListener
         btnSettings.setOnClickListener(this);
         btnScanBand.setOnClickListener(this);
         btnSignalQuality.setOnClickListener(this);
-        btnRazv.setOnClickListener(this);
+        btnIsolation.setOnClickListener(this);
         btnEasyScan.setOnClickListener(this);
         btnBalanceReq.setOnClickListener(this);
         btnSms.setOnClickListener(this);
@@ -548,7 +548,7 @@ public class Main extends Activity implements View.OnClickListener
                             {
                                 btnScanBand.setEnabled(false);
                                 btnBaseStations.setEnabled(false);
-                                btnRazv.setEnabled(false);
+                                btnIsolation.setEnabled(false);
                                 btnSignalQuality.setEnabled(false);
                             }
                             else
@@ -608,7 +608,7 @@ public class Main extends Activity implements View.OnClickListener
             btnScanBand.setEnabled(true);
             btnBaseStations.setEnabled(true);
             btnEasyScan.setEnabled(true);
-            btnRazv.setEnabled(true);
+            btnIsolation.setEnabled(true);
             btnSignalQuality.setEnabled(true);
         }
         else if ((Settings.Current.Mode == Settings.NetworkMode.RU_GSMAUTO  ||
@@ -617,7 +617,7 @@ public class Main extends Activity implements View.OnClickListener
             btnScanBand.setEnabled(false);
             btnBaseStations.setEnabled(true);
             btnEasyScan.setEnabled(true);
-            btnRazv.setEnabled(false);
+            btnIsolation.setEnabled(false);
             btnSignalQuality.setEnabled(true);
         }
         else if ((Settings.Current.Mode == Settings.NetworkMode.WCDMA900    ||
@@ -626,7 +626,7 @@ public class Main extends Activity implements View.OnClickListener
             btnScanBand.setEnabled(false);
             btnBaseStations.setEnabled(true);
             btnEasyScan.setEnabled(false);
-            btnRazv.setEnabled(true);
+            btnIsolation.setEnabled(true);
             btnSignalQuality.setEnabled(true);
         }
         else if (Settings.Current.Mode == Settings.NetworkMode.WCDMAAUTO)
@@ -634,7 +634,7 @@ public class Main extends Activity implements View.OnClickListener
             btnScanBand.setEnabled(false);
             btnBaseStations.setEnabled(true);
             btnEasyScan.setEnabled(false);
-            btnRazv.setEnabled(false);
+            btnIsolation.setEnabled(false);
             btnSignalQuality.setEnabled(true);
         }
     }

@@ -8,14 +8,14 @@ import android.content.DialogInterface;
  * Only one dialog exists at a time; Show replaces it, and Hide also stops its timeout thread.
  */
 public class LoadingDialog {
-	static ProgressDialog pdglLoading;
+	static ProgressDialog progressDialog;
 	static Thread timeoutThread;
 
 	/**
 	 * Throws NullPointerException if Show was never called.
 	 */
 	public static boolean IsShowing() {
-		return pdglLoading.isShowing();
+		return progressDialog.isShowing();
 	}
 
 	public static void Show(Context con, String Text, int Timeout, final DialogInterface.OnClickListener callback) {
@@ -31,7 +31,7 @@ public class LoadingDialog {
 	 * @param Cancelable - Если true Сообщение можно закрыть в любой момент времени
 	 */
 	public static void Show(Context con, String Text, final int Timeout, final DialogInterface.OnClickListener callback, final boolean Cancelable) {
-		if (pdglLoading != null && pdglLoading.isShowing()) {
+		if (progressDialog != null && progressDialog.isShowing()) {
 			try {
 				Hide();
 			} catch (Exception ignored) {
@@ -40,12 +40,12 @@ public class LoadingDialog {
 		}
 		// A dialog the user cancelled is no longer showing, so its timeout is stopped here.
 		if (timeoutThread != null) timeoutThread.interrupt();
-		pdglLoading = new ProgressDialog(con);
-		pdglLoading.setIndeterminate(true);
-		pdglLoading.setCancelable(Cancelable);
-		pdglLoading.setCanceledOnTouchOutside(false);
-		pdglLoading.setMessage(Text);
-		pdglLoading.show();
+		progressDialog = new ProgressDialog(con);
+		progressDialog.setIndeterminate(true);
+		progressDialog.setCancelable(Cancelable);
+		progressDialog.setCanceledOnTouchOutside(false);
+		progressDialog.setMessage(Text);
+		progressDialog.show();
 
 		// A Timeout of 0 or less keeps the dialog open until Hide or a user cancel.
 		if (Timeout > 0) {
@@ -56,9 +56,9 @@ public class LoadingDialog {
 					try {
 						Thread.sleep(Timeout);
 
-						if (pdglLoading.isShowing()) {
-							if (pdglLoading != null && pdglLoading.isShowing())
-								pdglLoading.dismiss();
+						if (progressDialog.isShowing()) {
+							if (progressDialog != null && progressDialog.isShowing())
+								progressDialog.dismiss();
 							if (callback != null) { // закрыто по таймауту
 								// The callback gets a null dialog and 0 to signal closing by
 								// timeout; Hide during the sleep interrupts it and skips the
@@ -82,8 +82,8 @@ public class LoadingDialog {
 	 * Используется для закрытия текущей задачи
 	 */
 	public static void Hide() {
-		if (pdglLoading != null && pdglLoading.isShowing())
-			pdglLoading.dismiss();
+		if (progressDialog != null && progressDialog.isShowing())
+			progressDialog.dismiss();
 		if (timeoutThread != null && timeoutThread.isAlive())
 			timeoutThread.interrupt();
 	}

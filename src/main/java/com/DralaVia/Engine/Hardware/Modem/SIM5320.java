@@ -70,7 +70,7 @@ public class SIM5320 {
     Map<String, Handler> BaseLineHandlers;
 
     CommandsQueue commandsQueue;
-    AutoResetEvent areHandler;
+    AutoResetEvent replyEvent;
     ServiceCommands serviceCommands;
 
     volatile boolean IsStopping;
@@ -152,7 +152,7 @@ public class SIM5320 {
 
         serviceCommands = new ServiceCommands(this);
 
-        areHandler = new AutoResetEvent(false);
+        replyEvent = new AutoResetEvent(false);
         commandsQueue = new CommandsQueue();
         // QueueMonitor loops until Disconnect sets IsStopping, or until interrupted.
         new Thread(new Runnable()
@@ -196,7 +196,7 @@ public class SIM5320 {
 
 
     /**
-     * Sends one queued command, then blocks until the receive thread sets areHandler or the
+     * Sends one queued command, then blocks until the receive thread sets replyEvent or the
      * timeout passes, so at most one command awaits a reply.
      */
     private void QueueMonitor() throws InterruptedException {
@@ -212,12 +212,12 @@ public class SIM5320 {
                     currentCommand = w[0];
                     // Reset before writing, so a set left by an earlier reply or by ResetQueue
                     // cannot end this wait at once, and a quick reply is not cleared.
-                    areHandler.reset();
+                    replyEvent.reset();
                     CurrentDataTunnel.WriteLine(command.CommandLine);
 
                     Log.d("Modem", "Writing " + command.CommandLine);
 
-                    boolean result = areHandler.waitOne(command.Timeout);
+                    boolean result = replyEvent.waitOne(command.Timeout);
                     // Timeouts are reported, and the restart below runs, only when Events is set.
                     if (!result && Events != null)
                     {
@@ -301,7 +301,7 @@ public class SIM5320 {
                             }
                         }
                         // Lets QueueMonitor send the next command.
-                        areHandler.set();
+                        replyEvent.set();
                     }
                 } catch (RuntimeException e) {
                     Log.d("Modem", "Error in handling " + line, e);
@@ -471,7 +471,7 @@ public class SIM5320 {
             }
         });
         recvThread.start();
-        areHandler.set();
+        replyEvent.set();
     }
 
     /**
@@ -479,7 +479,7 @@ public class SIM5320 {
      */
     public void ResetQueue() {
         commandsQueue.clear();
-        areHandler.set();
+        replyEvent.set();
     }
 
     /**
@@ -578,7 +578,7 @@ public class SIM5320 {
      */
     public void SwitchNetworkMode(Settings.NetworkMode mode)
     {
-        Thread queueMonitor = new Thread(new Runnable()
+        Thread bandSwitch = new Thread(new Runnable()
         {
             public void run()
             {
@@ -642,7 +642,7 @@ public class SIM5320 {
                 }
             }
         });
-        queueMonitor.start();
+        bandSwitch.start();
 
         CurrentNetworkMode = mode;
     }

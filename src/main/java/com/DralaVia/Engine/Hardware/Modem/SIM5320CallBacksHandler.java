@@ -20,11 +20,11 @@ public class SIM5320CallBacksHandler
     public void ModemBusy() {};
     public void ModemReady() {};
     public void CallNoCarrierReceived() {};
-    public void EScanDataArrived(int WorkChannelsCount, int FreeChannelsCount, ArrayList<EScanData> data) {};
-    public void BattLevelArrived(int voltage, double Charge_voltage, int state) {};
+    public void EScanDataArrived(int mostSuitableCount, int otherSuitableCount, ArrayList<EScanData> data) {};
+    public void BattLevelArrived(int percentage, double voltage, int isCharging) {};
     public void SIMOperatorDetected(String simOperator) {};
     public void ConsoleDataArrived(String data) {};
     public void ErrorArrived(String error) {};
-    public void IsolationDebugArrived(String error) {};
+    public void IsolationDebugArrived(String data) {};
 
 }

@@ -20,7 +20,7 @@ public abstract class BaseMode {
     /**
      * Workers wait on this for a reply. DataArrived and ForceStop set it to end that wait early.
      */
-    protected AutoResetEvent are = new AutoResetEvent(false);
+    protected AutoResetEvent dataEvent = new AutoResetEvent(false);
     public ModeEventHandler StateCallback;
 
     public BaseMode(SIM5320 modem)
@@ -58,7 +58,7 @@ public abstract class BaseMode {
 
         IsCanceled = true;
         // Wakes a waiting worker at once so it sees IsCanceled without waiting for its timeout.
-        are.set();
+        dataEvent.set();
         CurrentModem.SwitchSimCard(CurrentModem.SelectedSim, true);
         CurrentModem.RestartReceiving();
     }
@@ -68,7 +68,7 @@ public abstract class BaseMode {
      */
     public void DataArrived()
     {
-        are.set();
+        dataEvent.set();
     }
 
     protected void OnStopped()

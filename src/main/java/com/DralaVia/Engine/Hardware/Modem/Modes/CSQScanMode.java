@@ -30,8 +30,8 @@ public class CSQScanMode extends BaseMode
                                 CurrentModem.SendCommand("AT+CSQ");
                                 Thread.sleep(500);
                                 CurrentModem.SendCommand("AT+CCINFO");
-                                are.reset();
-                                are.waitOne(3000);
+                                dataEvent.reset();
+                                dataEvent.waitOne(3000);
                         }
                         else
                             Thread.sleep(1000);

@@ -82,8 +82,8 @@ public class EasyScanMode extends BaseMode {
                         // before the next one.
                         CurrentModem.SendCommand("MC_ESCAN", 5000);
 
-                        are.reset();
-                        are.waitOne(5000);
+                        dataEvent.reset();
+                        dataEvent.waitOne(5000);
                     }
 
                     // Modem 2 is powered off before OnStopped and modem 1 is enabled after it.

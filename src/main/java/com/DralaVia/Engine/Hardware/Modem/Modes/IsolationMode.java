@@ -21,13 +21,13 @@ public class IsolationMode extends BaseMode{
 
     int currentChannel;
 
-    int atts = 0;
-    int attm = 0;
+    int txAttenuation = 0;
+    int rxAttenuation = 0;
     /**
      * Holds the RX attenuation saved when a check-time starts, so it can be restored if the
      * channel is still free.
      */
-    int last_attm = 0;
+    int lastRxAttenuation = 0;
 
     /**
      * Counts scan responses. At 10 in MEASUREMENT a check-time starts. At 4 during a check that
@@ -119,8 +119,8 @@ public class IsolationMode extends BaseMode{
                     for (int i = 0; i < 2; i++)
                     {
                         CurrentModem.SendCommand("AT+CNSVSQ", 60000);
-                        are.reset();
-                        are.waitOne(60000);
+                        dataEvent.reset();
+                        dataEvent.waitOne(60000);
                     }
 
                     FindFreeChannel();
@@ -138,8 +138,8 @@ public class IsolationMode extends BaseMode{
                             {
                                 CurrentModem.SendCommand("AT+CNSVSQ", 60000);
                             }
-                            are.reset();
-                            are.waitOne(61000);
+                            dataEvent.reset();
+                            dataEvent.waitOne(61000);
                         }
                         else Thread.sleep(1000);
                     }
@@ -265,22 +265,22 @@ public class IsolationMode extends BaseMode{
     }
 
     private int getTXAttValue() {
-        return atts;
+        return txAttenuation;
     }
 
     private void setTXAttValue(int value) {
         CurrentModem.SendCommand("MC_TXAV=" + value);
-        atts = value;
+        txAttenuation = value;
 
     }
 
     private int getRXAttValue() {
-        return attm;
+        return rxAttenuation;
     }
 
     private void setRXAttValue(int value) {
         CurrentModem.SendCommand("MC_RXAV=" + value);
-        attm = value;
+        rxAttenuation = value;
     }
 
     private String getTXFreq() {
@@ -426,7 +426,7 @@ public class IsolationMode extends BaseMode{
                         // Sends the current TX attenuation again and restores the RX value saved
                         // when the check started.
                         setTXAttValue(getTXAttValue());
-                        setRXAttValue(last_attm);
+                        setRXAttValue(lastRxAttenuation);
                     }
                 }
 
@@ -440,7 +440,7 @@ public class IsolationMode extends BaseMode{
 
                     setTXFreq("0");
 
-                    last_attm = getRXAttValue();
+                    lastRxAttenuation = getRXAttValue();
 
                     setRXAttValue(0);
 

@@ -36,8 +36,8 @@ public class NeighboursScanMode extends BaseMode{
                                 CurrentModem.SendCommand("AT+CCINFO");
                             }
 
-                            are.reset();
-                            are.waitOne(3000);
+                            dataEvent.reset();
+                            dataEvent.waitOne(3000);
                         }
                         else
                             Thread.sleep(1000);

@@ -35,9 +35,9 @@ public class NetworkScanMode extends BaseMode{
                     // against the command's 60 s.
                     if (!CurrentModem.Modem1Ready) continue;
                     CurrentModem.SendCommand("AT+CNSVSQ", 1000 * 60);
-                    are.reset();
+                    dataEvent.reset();
                     try {
-                        are.waitOne(1000 * 61);
+                        dataEvent.waitOne(1000 * 61);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
