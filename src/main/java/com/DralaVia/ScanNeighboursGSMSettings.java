@@ -105,8 +105,8 @@ public class ScanNeighboursGSMSettings extends Activity implements CompoundButto
     public boolean onCreateOptionsMenu(Menu menu)
     {
         // Item ids 1 and 2 are the values matched in onOptionsItemSelected.
-        menu.add(0, 1, 1, R.string.SaveDefault);
-        menu.add(0, 2, 2, R.string.LoadDefault);
+        menu.add(Menu.NONE, 1, 1, R.string.SaveDefault);
+        menu.add(Menu.NONE, 2, 2, R.string.LoadDefault);
         return true;
     }
 

@@ -115,10 +115,10 @@ public class ScannerCanvas extends HorizontalScrollView {
                         mainCanvas.addView(baselegend_maxValue);
                         mainCanvas.addView(baselegend_minValue);
 
-                        baselegend_maxValue.setLayoutParams(new AbsoluteLayout.LayoutParams(-2, -2, Helpers.dpToPx(2), Helpers.dpToPx(-1)));
+                        baselegend_maxValue.setLayoutParams(new AbsoluteLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Helpers.dpToPx(2), Helpers.dpToPx(-1)));
                         // Places the minimum label just above the channel baseline: its text
                         // height plus 5 dp above the bottom margin.
-                        baselegend_minValue.setLayoutParams(new AbsoluteLayout.LayoutParams(-2, -2, Helpers.dpToPx(2), getHeight() - getRenderCanvasMarginBottom() - (int) baselegend_minValue.getTextSize() - Helpers.dpToPx(5)));
+                        baselegend_minValue.setLayoutParams(new AbsoluteLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Helpers.dpToPx(2), getHeight() - getRenderCanvasMarginBottom() - (int) baselegend_minValue.getTextSize() - Helpers.dpToPx(5)));
 
                         progress = new ProgressBar(context, null, android.R.attr.progressBarStyleHorizontal);
                         progress.setMax(10);
@@ -141,7 +141,7 @@ public class ScannerCanvas extends HorizontalScrollView {
                                 for (int i = 0; i < 123; i += 15) {
                                     TextView legend_i = new TextView(context);
                                     legend_i.setText(String.valueOf(i + 128));
-                                    legend_i.setLayoutParams(new AbsoluteLayout.LayoutParams(-2, -2, getRenderCanvasMarginLeft() - Helpers.dpToPx(15) + rectSize * i, getChannelsHeight()));
+                                    legend_i.setLayoutParams(new AbsoluteLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, getRenderCanvasMarginLeft() - Helpers.dpToPx(15) + rectSize * i, getChannelsHeight()));
                                     mainCanvas.addView(legend_i);
                                 }
                             } else if (Settings.Current.Mode == Settings.NetworkMode.PCS1900) {
@@ -156,7 +156,7 @@ public class ScannerCanvas extends HorizontalScrollView {
                                 for (int i = 0; i < 298; i += 25) {
                                     TextView legend_i = new TextView(context);
                                     legend_i.setText(String.valueOf(i + 512));
-                                    legend_i.setLayoutParams(new AbsoluteLayout.LayoutParams(-2, -2, getRenderCanvasMarginLeft() - Helpers.dpToPx(15) + rectSize * i, getChannelsHeight()));
+                                    legend_i.setLayoutParams(new AbsoluteLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, getRenderCanvasMarginLeft() - Helpers.dpToPx(15) + rectSize * i, getChannelsHeight()));
                                     mainCanvas.addView(legend_i);
                                 }
                             } else if (Settings.Current.Mode == Settings.NetworkMode.EGSM900) {
@@ -183,13 +183,13 @@ public class ScannerCanvas extends HorizontalScrollView {
 
                                 TextView legend_975 = new TextView(context);
                                 legend_975.setText("975");
-                                legend_975.setLayoutParams(new AbsoluteLayout.LayoutParams(-2, -2, getRenderCanvasMarginLeft() - Helpers.dpToPx(15), getChannelsHeight()));
+                                legend_975.setLayoutParams(new AbsoluteLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, getRenderCanvasMarginLeft() - Helpers.dpToPx(15), getChannelsHeight()));
                                 TextView legend_1000 = new TextView(context);
                                 legend_1000.setText("1000");
-                                legend_1000.setLayoutParams(new AbsoluteLayout.LayoutParams(-2, -2, getRenderCanvasMarginLeft() - Helpers.dpToPx(15) + rectSize * 25, getChannelsHeight()));
+                                legend_1000.setLayoutParams(new AbsoluteLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, getRenderCanvasMarginLeft() - Helpers.dpToPx(15) + rectSize * 25, getChannelsHeight()));
                                 TextView legend_1024 = new TextView(context);
                                 legend_1024.setText("1024");
-                                legend_1024.setLayoutParams(new AbsoluteLayout.LayoutParams(-2, -2, getRenderCanvasMarginLeft() - Helpers.dpToPx(15) + rectSize * 49, getChannelsHeight()));
+                                legend_1024.setLayoutParams(new AbsoluteLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, getRenderCanvasMarginLeft() - Helpers.dpToPx(15) + rectSize * 49, getChannelsHeight()));
                                 mainCanvas.addView(legend_975);
                                 mainCanvas.addView(legend_1000);
                                 mainCanvas.addView(legend_1024);
@@ -200,12 +200,12 @@ public class ScannerCanvas extends HorizontalScrollView {
                                 for (int i = 25; i < 125; i += 25) {
                                     TextView legend_i = new TextView(context);
                                     legend_i.setText(String.valueOf(i));
-                                    legend_i.setLayoutParams(new AbsoluteLayout.LayoutParams(-2, -2, getRenderCanvasMarginLeft() - Helpers.dpToPx(15) + (i + 50) * rectSize, getChannelsHeight()));
+                                    legend_i.setLayoutParams(new AbsoluteLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, getRenderCanvasMarginLeft() - Helpers.dpToPx(15) + (i + 50) * rectSize, getChannelsHeight()));
                                     mainCanvas.addView(legend_i);
                                 }
                                 TextView legend_124 = new TextView(context);
                                 legend_124.setText("124");
-                                legend_124.setLayoutParams(new AbsoluteLayout.LayoutParams(-2, -2, getRenderCanvasMarginLeft() - Helpers.dpToPx(15) + rectSize * 174, getChannelsHeight()));
+                                legend_124.setLayoutParams(new AbsoluteLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, getRenderCanvasMarginLeft() - Helpers.dpToPx(15) + rectSize * 174, getChannelsHeight()));
                                 mainCanvas.addView(legend_124);
 
                             } else if (Settings.Current.Mode == Settings.NetworkMode.DCS1800) {
@@ -220,7 +220,7 @@ public class ScannerCanvas extends HorizontalScrollView {
                                 for (int i = 0; i < 375; i += 30) {
                                     TextView legend_i = new TextView(context);
                                     legend_i.setText(String.valueOf(i + 512));
-                                    legend_i.setLayoutParams(new AbsoluteLayout.LayoutParams(-2, -2, getRenderCanvasMarginLeft() - Helpers.dpToPx(15) + rectSize * i, getChannelsHeight()));
+                                    legend_i.setLayoutParams(new AbsoluteLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, getRenderCanvasMarginLeft() - Helpers.dpToPx(15) + rectSize * i, getChannelsHeight()));
                                     mainCanvas.addView(legend_i);
                                 }
                             }
@@ -279,7 +279,7 @@ public class ScannerCanvas extends HorizontalScrollView {
         }
 
         if (Settings.Current.NonAssignedPeaksEnabled) {
-            ChannelGroup ch = new ChannelGroup(0xFF00FFFF, "None", 0, 0);
+            ChannelGroup ch = new ChannelGroup(Color.CYAN, "None", 0, 0);
             OperatorPeak op = new OperatorPeak(getContext(), this, ch, grid_rows);
             OperatorPeaks.add(op);
             mainCanvas.addView(op);
@@ -462,7 +462,7 @@ public class ScannerCanvas extends HorizontalScrollView {
      * default run of 111, totalling 124 channels.
      */
     private void SelectColoredLines(ArrayList<ChannelGroup> channel_group, int startCh, int endCh) {
-        int defaultColor = 0xFF00FFFF;
+        int defaultColor = Color.CYAN;
         ChannelGroup current_group = null;
 
         ArrayList<Integer> group_channels = new ArrayList<Integer>();
@@ -481,7 +481,7 @@ public class ScannerCanvas extends HorizontalScrollView {
             if (current_group != group) {
                 GroupBasedColorLine gbcl = new GroupBasedColorLine();
                 gbcl.Length = group_channels.size();
-                gbcl.Color = current_group != null ? current_group.Color : 0xFF00FFFF;
+                gbcl.Color = current_group != null ? current_group.Color : defaultColor;
                 _coloredLines.add(gbcl);
 
                 current_group = group;

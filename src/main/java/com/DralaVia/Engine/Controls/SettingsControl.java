@@ -1,6 +1,7 @@
 package com.DralaVia.Engine.Controls;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -34,7 +35,7 @@ public class SettingsControl extends FrameLayout {
                         cview.setBackgroundColor(0xFF33B5E5);
                         break;
                     case MotionEvent.ACTION_UP:
-                        cview.setBackgroundColor(0xFF000000);
+                        cview.setBackgroundColor(Color.BLACK);
                         cview.setBackgroundDrawable(getResources().
                                 getDrawable(R.drawable.border_bottom));
                         // Click is optional. A cancelled gesture restores the look but never fires
@@ -43,7 +44,7 @@ public class SettingsControl extends FrameLayout {
                             Click.onClick();
                         break;
                     case  MotionEvent.ACTION_CANCEL:
-                        cview.setBackgroundColor(0xFF000000);
+                        cview.setBackgroundColor(Color.BLACK);
                         cview.setBackgroundDrawable(getResources().
                                 getDrawable(R.drawable.border_bottom));
                         break;

@@ -1,6 +1,7 @@
 package com.DralaVia.Engine.Controls;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.view.View;
@@ -25,10 +26,10 @@ public class SignalQualityCanvas extends View {
         xcoeff = getWidth() / 60;
         ycoeff = getHeight() / 60;
         grayPnt = new Paint();
-        grayPnt.setColor(0xFF888888);
+        grayPnt.setColor(Color.GRAY);
         grayPnt.setStrokeWidth(Helpers.dpToPx(1));
         redPnt = new Paint();
-        redPnt.setColor(0xFFFF0000);
+        redPnt.setColor(Color.RED);
         redPnt.setStrokeWidth(Helpers.dpToPx(1));
     }
 
