@@ -1,7 +1,6 @@
 package com.DralaVia;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
@@ -137,8 +136,7 @@ public class OneAssigmentSettings extends Activity {
 						// Equal bounds are accepted, so 5..5 is a one-channel range.
 						if (StartCh>EndCh)
 						{
-							AlertDialog.Builder mb=MessageBox.New(OneAssigmentSettings.this, getString(R.string.EDIT_ERROR_TITLE), getString(R.string.EDIT_ERROR_RANGE2), null);
-							mb.show();				
+							MessageBox.New(OneAssigmentSettings.this, getString(R.string.EDIT_ERROR_TITLE), getString(R.string.EDIT_ERROR_RANGE2), null).show();				
 						}
 						else
 						{
@@ -172,15 +170,13 @@ public class OneAssigmentSettings extends Activity {
 					}
 					else
 					{
-						AlertDialog.Builder mb=MessageBox.New(OneAssigmentSettings.this, getString(R.string.EDIT_ERROR_TITLE), getString(R.string.EDIT_ERROR_RANGE1), null);
-						mb.show();				
+						MessageBox.New(OneAssigmentSettings.this, getString(R.string.EDIT_ERROR_TITLE), getString(R.string.EDIT_ERROR_RANGE1), null).show();				
 					}
 					
 				}
 				else
 				{
-					AlertDialog.Builder mb=MessageBox.New(OneAssigmentSettings.this, getString(R.string.EDIT_ERROR_TITLE), getString(R.string.EDIT_ERROR_OPERATOR), null);
-					mb.show();
+					MessageBox.New(OneAssigmentSettings.this, getString(R.string.EDIT_ERROR_TITLE), getString(R.string.EDIT_ERROR_OPERATOR), null).show();
 					
 				}
 				

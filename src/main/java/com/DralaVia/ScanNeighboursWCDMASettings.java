@@ -16,7 +16,7 @@ import java.lang.reflect.Field;
  * soon as the box is toggled, not when the screen closes.
  */
 public class ScanNeighboursWCDMASettings extends Activity implements
-        android.widget.CompoundButton.OnCheckedChangeListener {
+        CompoundButton.OnCheckedChangeListener {
     /**
      * Every field here must keep the "cbx" prefix and hold a CheckBox, because onCreate finds the
      * fields by name through reflection to attach the listener.
@@ -109,8 +109,8 @@ public class ScanNeighboursWCDMASettings extends Activity implements
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         // Item ids 1 and 2 are the values matched in onOptionsItemSelected.
-        menu.add(android.view.Menu.NONE, 1, 1, R.string.SaveDefault);
-        menu.add(android.view.Menu.NONE, 2, 2, R.string.LoadDefault);
+        menu.add(Menu.NONE, 1, 1, R.string.SaveDefault);
+        menu.add(Menu.NONE, 2, 2, R.string.LoadDefault);
         return true;
     }
 

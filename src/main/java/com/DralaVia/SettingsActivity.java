@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -73,10 +72,9 @@ public class SettingsActivity extends Activity {
         lsiBalanceNumber.Click = new SettingsControl.OnClickEventHandler() {
             @Override
             public void onClick() {
-                LayoutInflater inflater = getLayoutInflater();
                 // With a null parent, the root layout parameters of numberdialog are not applied.
                 // The view is only used as the content of the dialog.
-                View v = inflater.inflate(R.layout.numberdialog, null);
+                View v = getLayoutInflater().inflate(R.layout.numberdialog, null);
                 final TextView txtNumber1 = v.findViewById(R.id.ND_txtNumber1);
                 final TextView txtNumber2 = v.findViewById(R.id.ND_txtNumber2);
                 final TextView txtNumber3 = v.findViewById(R.id.ND_txtNumber3);
@@ -94,7 +92,7 @@ public class SettingsActivity extends Activity {
                 txtNumber6.setText(Settings.Current.BalanceNumber6);
                 MessageBox.New(SettingsActivity.this,
                         v,
-                        new android.content.DialogInterface.OnClickListener() {
+                        new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface,
                                                 int i) {
@@ -116,10 +114,9 @@ public class SettingsActivity extends Activity {
         lsiBerCheckNumbers.Click = new SettingsControl.OnClickEventHandler() {
             @Override
             public void onClick() {
-                LayoutInflater inflater = getLayoutInflater();
                 // Each click inflates a fresh copy of the same layout, so text typed in one dialog
                 // never shows up in another.
-                View v = inflater.inflate(R.layout.numberdialog, null);
+                View v = getLayoutInflater().inflate(R.layout.numberdialog, null);
                 final TextView txtNumber1 = v.findViewById(R.id.ND_txtNumber1);
                 final TextView txtNumber2 = v.findViewById(R.id.ND_txtNumber2);
                 final TextView txtNumber3 = v.findViewById(R.id.ND_txtNumber3);
@@ -135,7 +132,7 @@ public class SettingsActivity extends Activity {
                 txtNumber6.setText(Settings.Current.BerNumber6);
                 MessageBox.New(SettingsActivity.this,
                         v,
-                        new android.content.DialogInterface.OnClickListener() {
+                        new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface,
                                                 int i) {

@@ -142,7 +142,6 @@ public class SignalQuality extends Activity {
                             // -113 and 31 gives -51. A non-numeric rssi makes Integer.valueOf
                             // throw.
                             final int rssi_dbm = (irssi * 2) - 113;
-                            double dber = ((irssi * 2) / 0.6);
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {

@@ -72,11 +72,11 @@ public class Settings {
 	public static void Load(Context _context) {
 		context = _context;
 		try {
-			FileInputStream fos = _context.openFileInput("settings");
+			FileInputStream fis = _context.openFileInput("settings");
 
 			// Fields missing from an older file stay null; a malformed file throws
 			// JsonSyntaxException out of Load.
-			InputStreamReader reader = new InputStreamReader(fos);
+			InputStreamReader reader = new InputStreamReader(fis);
 			Current = new Gson().fromJson(reader, Settings.class);
 			reader.close();
 		} catch (FileNotFoundException e) {

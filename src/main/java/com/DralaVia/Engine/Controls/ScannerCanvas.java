@@ -56,7 +56,7 @@ public class ScannerCanvas extends HorizontalScrollView {
     }
 
     public int getChannelsHeight() {
-        return (int) (getHeight() - getRenderCanvasMarginBottom());
+        return getHeight() - getRenderCanvasMarginBottom();
     }
 
     public ScannerCanvas(final Context context, ArrayList<ChannelGroup> operators, final AutoResetEvent waitHandle, boolean escanmode) {
@@ -367,7 +367,7 @@ public class ScannerCanvas extends HorizontalScrollView {
                             // therefore follows the number of UpdateChannels calls, not time.
                             if (ch.getOpacity() <= 50) {
                                 ch.setValue(-110);
-                                ch.setOpacity((byte) -1);
+                                ch.setOpacity(-1);
                             } else {
                                 ch.setOpacity(ch.getOpacity() - 50);
                             }
@@ -379,8 +379,7 @@ public class ScannerCanvas extends HorizontalScrollView {
     }
 
     private void UpdatePeaks() {
-        for (OperatorPeak _peak : OperatorPeaks) {
-            final OperatorPeak peak = _peak;
+        for (final OperatorPeak peak : OperatorPeaks) {
             // -110 is the floor, so a group with no stronger channel shows -110.
             int maxValue = -110;
             for (ChannelRect channel : Channels.values())
@@ -466,8 +465,7 @@ public class ScannerCanvas extends HorizontalScrollView {
         ChannelGroup current_group = null;
 
         ArrayList<Integer> group_channels = new ArrayList<Integer>();
-        for (int channelIndex = startCh; channelIndex <= endCh; channelIndex++) {
-            int channel = channelIndex;
+        for (int channel = startCh; channel <= endCh; channel++) {
             ChannelGroup group = null;
             for (ChannelGroup gr : channel_group)
                 if (gr.StartChannel <= channel && gr.StopChannel >= channel) {

@@ -28,12 +28,11 @@ public class MCESCANHandler implements Handler {
                     mostSuitableSelected = false;
                 if (answer.contains("Operator")) {
                     try {
-                        EScanData esd;
                         if (mostSuitableSelected)
                             mostSuitableCount++;
                         else
                             otherSuitableCount++;
-                        esd = new EScanData();
+                        EScanData esd = new EScanData();
                         Field[] fields = esd.getClass().getFields();
                         String[] data_line = answer.split(",");
                         for (String s : data_line) {
