@@ -170,8 +170,6 @@ public class SIM5320 {
         CurrentNetworkMode = defaultMode;
     }
 
-
-
     /**
      * Waits one second, then queues the SIM selection and the four setup commands in this order.
      */
@@ -189,11 +187,6 @@ public class SIM5320 {
         SendCommand("MC_RXAV=0", -1);
         SendCommand("MC_M1PW=1", -1);
     }
-
-
-
-
-
 
     /**
      * Sends one queued command, then blocks until the receive thread sets replyEvent or the
@@ -386,11 +379,6 @@ public class SIM5320 {
         if (Events != null) Events.ModemBusy();
     }
 
-
-
-
-
-
     /**
      * Offset in dB by network mode: 8 for the listed GSM and WCDMA modes, 7 for every other mode,
      * including WCDMAAUTO and GSM850.
@@ -410,20 +398,6 @@ public class SIM5320 {
         }
         return correction;
     }
-
-
-
-
-
-
-
-
-
-
-
-
-
-
 
     public void SendCommand(String line)
     {
