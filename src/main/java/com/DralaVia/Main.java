@@ -138,7 +138,7 @@ public class Main extends Activity implements View.OnClickListener
 
         UpdateViewButtonsBasedOnMode();
 
-		String[] arr = {
+		String[] simNames = {
                 Settings.Current.SIM1Name,
                 Settings.Current.SIM2Name,
                 Settings.Current.SIM3Name,
@@ -150,10 +150,10 @@ public class Main extends Activity implements View.OnClickListener
         // The names are copied into an ArrayList because an ArrayAdapter built straight from an
         // array is backed by Arrays.asList, which cannot be resized. SIMOperatorDetected calls
         // clear() and add() on this adapter, and those would throw on a fixed-size list.
-        ArrayList<String> arrl = new ArrayList<>();
-        Collections.addAll(arrl, arr);
+        ArrayList<String> simNameList = new ArrayList<>();
+        Collections.addAll(simNameList, simNames);
 
-        SIMArrayAdapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, arrl);
+        SIMArrayAdapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, simNameList);
 		SIMArrayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		simSpinner.setAdapter(SIMArrayAdapter);
 
