@@ -217,12 +217,12 @@ public class SIM5320 {
                         // A stuck scan command means the modem hung: restart it on the same SIM
                         if ((command.CommandLine.equals("AT+CNSVSQ")) && ((CurrentModeEnum == Modes.NETWORKSCAN) || (CurrentModeEnum == Modes.ISOLATION))) {
                             Modem1Ready = false;
-                            // Drops pending commands, resends the SIM selection past the queue,
-                            // then replaces the receive thread.
+                            // Drops pending commands, replaces the receive thread, then resends
+                            // the SIM selection past the queue.
                             ResetQueue();
                             Thread.sleep(1000);
-                            SwitchSimCard(SelectedSim, true);
                             RestartReceiving();
+                            SwitchSimCard(SelectedSim, true);
                             Thread.sleep(1000);
                         }
 
@@ -483,14 +483,14 @@ public class SIM5320 {
      */
     public void SwitchSimCard(int selectedSim, boolean force)
     {
+        SelectedSim = selectedSim;
+        localModemReadyNeeded = true;
         if (!force) {
             OnModemBusy();
             SendCommand("MC_SIMK=" + selectedSim, -1);
         }
         else
             SendCommandWithoutQueue("MC_SIMK=" + selectedSim);
-        SelectedSim = selectedSim;
-        localModemReadyNeeded = true;
     }
 
     /**

@@ -59,8 +59,8 @@ public abstract class BaseMode {
         IsCanceled = true;
         // Wakes a waiting worker at once so it sees IsCanceled without waiting for its timeout.
         dataEvent.set();
-        CurrentModem.SwitchSimCard(CurrentModem.SelectedSim, true);
         CurrentModem.RestartReceiving();
+        CurrentModem.SwitchSimCard(CurrentModem.SelectedSim, true);
     }
 
     /**
